@@ -54,9 +54,9 @@ import com.obralix.weather.models.Location.Address;
 import com.obralix.weather.models.Location.Geometry;
 import com.obralix.weather.models.Location.Location;
 import com.obralix.weather.models.LocationNetwork;
+import com.obralix.weather.network.BaseApplication;
 import com.obralix.weather.network.BaseRequestQueue;
 import com.obralix.weather.network.GsonRequest;
-import com.obralix.weather.network.MyApplication;
 import com.obralix.weather.network.TaskType;
 import com.obralix.weather.service.ServiceLockScreen;
 import com.obralix.weather.utils.Utils;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        MyApplication.activityResumed();
+        BaseApplication.enable();
         // Refreshes the lock icon in case the setting changed while this screen was not in front.
         stateIconLockHome();
     }
@@ -127,14 +127,14 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        MyApplication.activityPaused();
+        BaseApplication.disable();
     }
 
     @Override
     protected void onStop() {
         Utils.showOrHideKeyboard(this, false);
         super.onStop();
-        MyApplication.activityPaused();
+        BaseApplication.disable();
     }
 
     @Override
@@ -177,6 +177,7 @@ public class MainActivity extends BaseActivity implements
         Const.BANNER_ADS = Utils.getIntancesAdView(this);
         Const.NATIVE_ADS_DIALOG_EXITS = Utils.getIntancesNativeAdViewDialogExit(this);
 
+        addFullSreenAds();
         addFullSreenAdsGift();
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
 public class BaseApplication extends MultiDexApplication {
@@ -55,7 +56,15 @@ public class BaseApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                // The system property weather.api.base (e.g. http://127.0.0.1:8089) replaces
+                // scheme://host of every request; unset, URLs go out as written.
+                String base = System.getProperty("weather.api.base");
+                return base == null ? originalUrl : originalUrl.replaceFirst("^[a-z]+://[^/]+", base);
+            }
+        }));
         MultiDex.install(this);
     }
 

@@ -30,9 +30,9 @@ import com.obralix.weather.database.Preference;
 import com.obralix.weather.database.PreferenceHelper;
 import com.obralix.weather.models.Location.Address;
 import com.obralix.weather.models.Weather.WeatherEntity;
+import com.obralix.weather.network.BaseApplication;
 import com.obralix.weather.network.BaseRequestQueue;
 import com.obralix.weather.network.GsonRequest;
-import com.obralix.weather.network.MyApplication;
 import com.obralix.weather.network.RequestCallback;
 import com.obralix.weather.network.TaskType;
 import com.obralix.weather.utils.NotificationUtils;
@@ -265,7 +265,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(launchIntent);
                     }
-                } else if (!MyApplication.isActivityVisible()) {
+                } else if (!BaseApplication.isActive()) {
                     MainActivity.getIntances().finish();
                     Intent i = new Intent(this, MainActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -393,7 +393,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(launchIntent);
             }
-        } else if (!MyApplication.isActivityVisible()) {
+        } else if (!BaseApplication.isActive()) {
             MainActivity.getIntances().finish();
             Intent i = new Intent(this, MainActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.obralix.weather.R;
 import com.obralix.weather.activities.SettingActivity;
+import com.obralix.weather.utils.Utils;
 import com.obralix.weather.utils.WeatherUtils;
 import com.obralix.weather.database.Preference;
 import com.obralix.weather.database.PreferenceHelper;
@@ -170,7 +171,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
                 formattedAddress = currentAddress.getFormatted_address();
                 double lng = currentAddress.getGeometry().getLocation().getLng();
                 double lat = currentAddress.getGeometry().getLocation().getLat();
-                if (WeatherUtils.isNetworkAvailable(context)) {
+                if (Utils.isNetworkConnected(context)) {
                     // reuse the cached update time when the cached weather is for the same location
                     long time = 0L;
                     // Coordinates are compared as strings built from the doubles. Any other format

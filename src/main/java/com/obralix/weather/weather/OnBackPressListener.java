@@ -1,0 +1,8 @@
+package com.obralix.weather.weather;
+
+/**
+ * Returns true when the back press was handled.
+ */
+public interface OnBackPressListener {
+    boolean onBackPressed();
+}

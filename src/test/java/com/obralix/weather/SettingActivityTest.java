@@ -1,0 +1,55 @@
+package com.obralix.weather;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ToggleButton;
+
+import com.obralix.weather.activities.SettingActivity;
+import com.obralix.weather.database.PreferenceHelper;
+import com.obralix.weather.service.AlarmService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1: first-run settings. */
+public class SettingActivityTest extends AppTestBase {
+
+    @Test
+    public void doneSavesSettingsSchedulesAlarmsAndForwardsOnNextLaunch() {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((ToggleButton) activity.findViewById(R.id.tgTemperature_setting)).performClick();
+        ((ToggleButton) activity.findViewById(R.id.tgNotifi_settings)).performClick();
+        activity.findViewById(R.id.tvDone).performClick();
+
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_REMEMBER", context));
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_TEMPERATURE", context));
+        assertEquals("false", PreferenceHelper.getStringKey("KEY_DISTANCE", context));
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", context));
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context));
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(3, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            assertEquals(AlarmService.class.getName(),
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Intent next = shadowOf(again).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+}
