@@ -1,78 +1,19 @@
 package com.obralix.weather.fragments;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-
 import com.obralix.weather.R;
-import com.obralix.weather.adapters.AdapterWeatherRootList;
-import com.obralix.weather.models.Weather.DataDay;
-import com.obralix.weather.utils.Utils;
 import com.obralix.weather.weather.Const;
 
-import java.util.ArrayList;
-
 /**
- * The full daily list pushed from HomeFragment (KEY_DAY, KEY_TIMEZONE), with ad rows. It
- * hides the home pages while shown; MainActivity.onBack brings them back.
+ * The full daily list (KEY_DAY).
  */
-public class WeatherListDayFragment extends BaseFragment {
-    private ListView lvWeatherList;
-    private ArrayList<DataDay> arrDataDay = new ArrayList<>();
-    private String mTimezone;
+public class WeatherListDayFragment extends WeatherListFragment {
 
-    @SuppressWarnings("unchecked")
+    public WeatherListDayFragment() {
+        super("KEY_DAY", Const.TAG_WeatherListDayFragment, R.string.txt_daily);
+    }
+
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        arrDataDay = (ArrayList<DataDay>) getArguments().getSerializable("KEY_DAY");
-        mTimezone = getArguments().getString("KEY_TIMEZONE");
-        // Every 4th opening of a list, starting with the first, shows the interstitial.
-        Const.countAds++;
+    protected void markOpened() {
         Const.isDay = true;
-        if (Const.countAds > 4 && Const.countAds % 4 == 1 || Const.countAds == 1 || Const.countAds == 5) {
-            mainActivity.showAds();
-        }
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_weather_list, container, false);
-        lvWeatherList = (ListView) view.findViewById(R.id.lv_weather_list);
-        mainActivity.setBackground(arrDataDay.isEmpty() ? R.drawable.bg1 : Utils.getBackground(arrDataDay.get(0).getIcon()));
-        mainActivity.changeToobarIcon(getResources().getDrawable(R.drawable.ic_back));
-        mainActivity.changeTitleToolbar(getString(R.string.txt_daily));
-        showList();
-        return view;
-    }
-
-    /**
-     * Rebuilds the adapter, so the rows use the current units.
-     */
-    private void showList() {
-        ArrayList<Object> arrItems = new ArrayList<Object>(arrDataDay);
-        if (!arrItems.isEmpty()) {
-            Utils.addNativeAds(arrItems);
-        }
-        lvWeatherList.setAdapter(new AdapterWeatherRootList(getContext(), new ArrayList<Object>(), arrItems,
-                mTimezone, Const.TAG_WeatherListDayFragment, isStatusTemperature(), isStatusDistance()));
-    }
-
-    @Override
-    public void updateTemperature() {
-        super.updateTemperature();
-        if (lvWeatherList != null) {
-            showList();
-        }
-    }
-
-    @Override
-    public void updateDistance() {
-        super.updateDistance();
-        if (lvWeatherList != null) {
-            showList();
-        }
     }
 }

@@ -26,10 +26,6 @@ public class WeatherUpdate {
         this.time = time;
     }
 
-    public String getLocation_name() {
-        return location_name;
-    }
-
     public void setLocation_name(String location_name) {
         this.location_name = location_name;
     }

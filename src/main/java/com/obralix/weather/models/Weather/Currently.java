@@ -3,7 +3,7 @@ package com.obralix.weather.models.Weather;
 import java.io.Serializable;
 
 /**
- * The conditions now ("currently").
+ * The conditions now ("currently"); the hourly and daily entries extend it.
  */
 public class Currently implements Serializable {
     private long time;

@@ -1,64 +1,7 @@
 package com.obralix.weather.models.Weather;
 
-import java.io.Serializable;
-
 /**
- * One hour of the "hourly" block.
+ * One hour of the "hourly" block; it has the same fields as "currently".
  */
-public class DataHour implements Serializable {
-    private long time;
-    private String icon;
-    private double temperature;
-    private double apparentTemperature;
-    private double dewPoint;
-    private double humidity;
-    private double pressure;
-    private double windSpeed;
-    private int windBearing;
-    private double visibility;
-    private double precipIntensity;
-
-    public long getTime() {
-        return time;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public double getTemperature() {
-        return temperature;
-    }
-
-    public double getApparentTemperature() {
-        return apparentTemperature;
-    }
-
-    public double getDewPoint() {
-        return dewPoint;
-    }
-
-    public double getHumidity() {
-        return humidity;
-    }
-
-    public double getPressure() {
-        return pressure;
-    }
-
-    public double getWindSpeed() {
-        return windSpeed;
-    }
-
-    public int getWindBearing() {
-        return windBearing;
-    }
-
-    public double getVisibility() {
-        return visibility;
-    }
-
-    public double getPrecipIntensity() {
-        return precipIntensity;
-    }
+public class DataHour extends Currently {
 }
