@@ -103,6 +103,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private long longInMillis = 0;
     private Timer timer = new Timer();
+    private GsonRequest pendingRequest;
 
     @Override
     public void onResume() {
@@ -280,6 +281,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             String url = "https://api.forecast.io/forecast/YOUR_FORECAST_API_KEY/" + sLatitude + "," + sLongitude;
 
             GsonRequest gsonRequest = new GsonRequest<>(Request.Method.GET, url, WeatherEntity.class, this, TaskType.WEATHER_REQUEST, this);
+            // An answer still due for the page's previous address must not land on the new one.
+            if (pendingRequest != null) {
+                pendingRequest.cancel();
+            }
+            pendingRequest = gsonRequest;
             if (Utils.isNetworkConnected(getActivity())) {
 
                 swipeRefreshLayout.setRefreshing(true);
