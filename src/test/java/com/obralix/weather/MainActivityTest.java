@@ -30,7 +30,6 @@ import com.obralix.weather.fragments.HomeFragment;
 import com.obralix.weather.fragments.WeartherListHourFragment;
 import com.obralix.weather.fragments.WeatherListDayFragment;
 import com.obralix.weather.models.Location.Address;
-import com.obralix.weather.models.Location.ResultSearch;
 import com.obralix.weather.models.Settings;
 import com.obralix.weather.network.BaseApplication;
 import com.obralix.weather.service.AlarmService;
@@ -46,13 +45,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,8 +87,8 @@ public class MainActivityTest extends AppTestBase {
                 pending.decrementAndGet();
             }
         });
-        place1 = geocode("Tokyo");
-        place2 = geocode("Sydney");
+        place1 = Places.find("Tokyo");
+        place2 = Places.find("Sydney");
     }
 
     @Test
@@ -356,11 +351,6 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(actual + " is none of " + values, values.contains(actual));
     }
 
-    private Address geocode(String query) throws Exception {
-        String json = get("/maps/api/geocode/json?address=" + URLEncoder.encode(query, "UTF-8")).toString();
-        return new Gson().fromJson(json, ResultSearch.class).getResults().get(0);
-    }
-
     private JsonObject forecast(Address place) throws Exception {
         return forecast(place.getGeometry().getLocation().getLat(), place.getGeometry().getLocation().getLng());
     }
@@ -370,11 +360,6 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private static JsonObject get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBase() + path).openConnection();
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        } finally {
-            connection.disconnect();
-        }
+        return new Gson().fromJson(Places.get(path), JsonObject.class);
     }
 }

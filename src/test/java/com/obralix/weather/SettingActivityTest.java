@@ -3,10 +3,17 @@ package com.obralix.weather;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.obralix.weather.activities.SettingActivity;
 import com.obralix.weather.database.PreferenceHelper;
+import com.obralix.weather.models.Location.Address;
+import com.obralix.weather.models.Location.Geometry;
+import com.obralix.weather.models.Location.Location;
 import com.obralix.weather.service.AlarmService;
 
 import org.junit.Test;
@@ -24,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingActivityTest extends AppTestBase {
 
     @Test
-    public void doneSavesSettingsSchedulesAlarmsAndForwardsOnNextLaunch() {
+    public void doneSavesSettingsSchedulesAlarmsAndForwardsOnNextLaunch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((ToggleButton) activity.findViewById(R.id.tgTemperature_setting)).performClick();
@@ -44,8 +51,23 @@ public class SettingActivityTest extends AppTestBase {
             assertEquals(AlarmService.class.getName(),
                     shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         }
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // The home screen it opens shows the IP place's weather from the forecast, in °F as chosen.
+        JsonObject me = new Gson().fromJson(Places.get("/me"), JsonObject.class);
+        Address ipPlace = new Address();
+        ipPlace.setGeometry(new Geometry(new Location(me.get("latitude").getAsDouble(), me.get("longitude").getAsDouble())));
+        long before = Math.round(Places.currently(ipPlace).get("temperature").getAsDouble());
+        MainActivity.instances = null;
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TextView temperature = (TextView) home.findViewById(R.id.tvTemperature);
+        Robo.idleUntil(() -> temperature.getText().length() > 0);
+        long after = Math.round(Places.currently(ipPlace).get("temperature").getAsDouble());
+        assertEquals(me.get("city").getAsString() + "," + me.get("country").getAsString(),
+                ((TextView) home.findViewById(R.id.tvTitle)).getText().toString());
+        Places.assertOneOf(Long.parseLong(temperature.getText().toString()), before, after);
 
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Intent next = shadowOf(again).getNextStartedActivity();
