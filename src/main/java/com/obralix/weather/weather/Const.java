@@ -65,44 +65,39 @@ public class Const {
     public static final String TAG_WeatherListDayFragment = "WeatherListDayFragment";
     public static final String TAG_WeartherListHourFragment = "WeartherListHourFragment";
 
-    public static class TemperaturePublisher {
-        private List<UpdateTemperature> observers = new ArrayList<>();
+    /**
+     * Keeps the registered observers; notifyObservers works on a copy, so an observer may
+     * unregister while it is notified.
+     */
+    public static class Publisher<T> {
+        private List<T> observers = new ArrayList<>();
 
-        public void registerObserver(UpdateTemperature observer) {
+        public void registerObserver(T observer) {
             if (!observers.contains(observer)) {
                 observers.add(observer);
             }
         }
 
-        public void removeObserver(UpdateTemperature observer) {
+        public void removeObserver(T observer) {
             observers.remove(observer);
         }
 
-        /**
-         * Works on a copy, so an observer may unregister while it is notified.
-         */
+        protected List<T> copyObservers() {
+            return new ArrayList<>(observers);
+        }
+    }
+
+    public static class TemperaturePublisher extends Publisher<UpdateTemperature> {
         public void notifyObservers() {
-            for (UpdateTemperature observer : new ArrayList<>(observers)) {
+            for (UpdateTemperature observer : copyObservers()) {
                 observer.updateTemperature();
             }
         }
     }
 
-    public static class DistancePublisher {
-        private List<UpdateDistance> observers = new ArrayList<>();
-
-        public void registerObserver(UpdateDistance observer) {
-            if (!observers.contains(observer)) {
-                observers.add(observer);
-            }
-        }
-
-        public void removeObserver(UpdateDistance observer) {
-            observers.remove(observer);
-        }
-
+    public static class DistancePublisher extends Publisher<UpdateDistance> {
         public void notifyObservers() {
-            for (UpdateDistance observer : new ArrayList<>(observers)) {
+            for (UpdateDistance observer : copyObservers()) {
                 observer.updateDistance();
             }
         }
