@@ -1,5 +1,9 @@
 package com.obralix.weather;
 
+import android.content.Context;
+
+import com.obralix.weather.database.PreferenceHelper;
+import com.obralix.weather.models.Settings;
 import com.obralix.weather.network.BaseApplication;
 
 import org.junit.After;
@@ -7,6 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.WeatherApiServer;
@@ -34,5 +39,17 @@ public abstract class AppTestBase {
         if (BaseApplication.getInstance() != null) {
             BaseApplication.getInstance().getRequestQueue().stop();
         }
+    }
+
+    /** Saves what SettingActivity's Done saves with its toggles off, and the current place as given. */
+    protected static void saveSettings(boolean currentPlace) {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+        PreferenceHelper.saveObjectSPR(new Settings(), "KEY_SETTINGS", context);
+        PreferenceHelper.saveStringSPR("KEY_DISTANCE", "false", context);
+        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", context);
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
+        PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", currentPlace, context);
     }
 }

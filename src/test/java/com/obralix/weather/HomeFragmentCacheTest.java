@@ -9,12 +9,10 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.obralix.weather.database.DataCache;
 import com.obralix.weather.database.Preference;
-import com.obralix.weather.database.PreferenceHelper;
 import com.obralix.weather.fragments.HomeFragment;
 import com.obralix.weather.models.Location.Address;
 import com.obralix.weather.models.Location.Geometry;
 import com.obralix.weather.models.Location.Location;
-import com.obralix.weather.models.Settings;
 import com.obralix.weather.models.WeatherUpdate;
 import com.obralix.weather.network.BaseApplication;
 
@@ -45,11 +43,7 @@ public class HomeFragmentCacheTest extends AppTestBase {
 
     @Test
     public void weatherYoungerThanFiveMinutesIsReusedOlderIsFetchedAgain() {
-        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        PreferenceHelper.saveObjectSPR(new Settings(), "KEY_SETTINGS", context);
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", context);
-        PreferenceHelper.saveStringSPR("KEY_DISTANCE", "false", context);
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        saveSettings(false);
         Preference.addDataBase(context, place(A, 48.8667, 2.3333));
         Preference.addDataBase(context, place(B, 35.6544, 139.7447));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

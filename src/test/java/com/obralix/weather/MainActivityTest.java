@@ -30,7 +30,6 @@ import com.obralix.weather.fragments.HomeFragment;
 import com.obralix.weather.fragments.WeartherListHourFragment;
 import com.obralix.weather.fragments.WeatherListDayFragment;
 import com.obralix.weather.models.Location.Address;
-import com.obralix.weather.models.Settings;
 import com.obralix.weather.network.BaseApplication;
 import com.obralix.weather.service.AlarmService;
 import com.obralix.weather.service.ServiceLockScreen;
@@ -267,13 +266,7 @@ public class MainActivityTest extends AppTestBase {
 
     /** Stores settings and two places as SettingActivity and the search screen leave them, starts MainActivity. */
     private void launch(boolean currentPlace) {
-        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app);
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", app);
-        PreferenceHelper.saveStringSPR("KEY_DISTANCE", "false", app);
-        PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", app);
-        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, app);
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", currentPlace, app);
-        PreferenceHelper.saveObjectSPR(new Settings(), "KEY_SETTINGS", app);
+        saveSettings(currentPlace);
         Preference.addDataBase(app, place1);
         Preference.addDataBase(app, place2);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

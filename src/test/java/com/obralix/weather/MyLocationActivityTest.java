@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.obralix.weather.activities.MyLocationActivity;
 import com.obralix.weather.adapters.AdapterPagerWeather;
 import com.obralix.weather.database.Preference;
-import com.obralix.weather.database.PreferenceHelper;
 import com.obralix.weather.fragments.HomeFragment;
 import com.obralix.weather.models.Location.Address;
 
@@ -37,10 +36,7 @@ public class MyLocationActivityTest extends AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         Address first = Places.find("Lisbon");
         Address second = Places.find("Vienna");
-        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", context);
-        PreferenceHelper.saveStringSPR("KEY_DISTANCE", "false", context);
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        saveSettings(false);
         Preference.addDataBase(context, first);
         Preference.addDataBase(context, second);
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.android.volley.RequestQueue;
 import com.obralix.weather.activities.SearchLocationActivity;
 import com.obralix.weather.database.Preference;
-import com.obralix.weather.database.PreferenceHelper;
 import com.obralix.weather.models.Location.Address;
 import com.obralix.weather.models.Location.Geometry;
 import com.obralix.weather.models.Location.Location;
@@ -44,12 +43,7 @@ public class OfflineTest extends AppTestBase {
     @Before
     public void savedSettingsAndNoNetwork() {
         MainActivity.instances = null;
-        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        PreferenceHelper.saveObjectSPR(new Settings(), "KEY_SETTINGS", context);
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", context);
-        PreferenceHelper.saveStringSPR("KEY_DISTANCE", "false", context);
-        PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        saveSettings(true);
         Address paris = new Address();
         paris.setFormatted_address("Paris, France");
         paris.setGeometry(new Geometry(new Location(48.8667, 2.3333)));

@@ -6,12 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.obralix.weather.adapters.AdapterPagerWeather;
 import com.obralix.weather.database.Preference;
-import com.obralix.weather.database.PreferenceHelper;
 import com.obralix.weather.fragments.HomeFragment;
 import com.obralix.weather.models.Location.Address;
 import com.obralix.weather.models.Location.Geometry;
 import com.obralix.weather.models.Location.Location;
-import com.obralix.weather.models.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +62,7 @@ public class StorageTest extends AppTestBase {
 
     @Test
     public void pagerKeepsExactlyOneAdPageAndItComesLast() {
-        saveSettings();
+        saveSettings(false);
         MainActivity empty = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertPages(empty, "ad");
         empty.addAdsToListAddress();
@@ -79,15 +77,6 @@ public class StorageTest extends AppTestBase {
         assertEquals(3, activity.getViewpager().getAdapter().getCount());
     }
 
-    /** As SettingActivity leaves them, with the current place switched off in the drawer. */
-    private void saveSettings() {
-        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
-        PreferenceHelper.saveObjectSPR(new Settings(), "KEY_SETTINGS", context);
-        PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "false", context);
-        PreferenceHelper.saveStringSPR("KEY_DISTANCE", "false", context);
-        PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
-    }
 
     /** Reads each page's place from the pager; "ad" stands for the ad page. */
     private static void assertPages(MainActivity activity, String... expected) {
