@@ -145,10 +145,15 @@ public class MainActivity extends BaseActivity implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_home);
+        // Logs the error, then hands it on to the handler that was in place, which ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
                 Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(paramThread, paramThrowable);
+                }
             }
         });
 
@@ -456,7 +461,7 @@ public class MainActivity extends BaseActivity implements
             }
 
             public void onDrawerClosed(View drawerView) {
-                viewPager.setClickable(true);
+                viewPager.setFocusable(true);
             }
 
             public void onDrawerStateChanged(int newState) {

@@ -1,5 +1,6 @@
 package com.obralix.weather;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.obralix.weather.database.PreferenceHelper;
@@ -10,11 +11,18 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import standin.WeatherApiServer;
+
+import static org.junit.Assert.assertEquals;
 
 /** Runs each test class against its own stand-in server, with the app pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +59,24 @@ public abstract class AppTestBase {
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
         PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", currentPlace, context);
+    }
+
+    /** Opens the screen; an error left uncaught on another thread must still reach the handler in place before. */
+    protected static void assertHandsOnUncaughtErrors(Class<? extends Activity> screen) throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> received = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> received.add(error));
+        try {
+            Robolectric.buildActivity(screen).setup();
+            RuntimeException error = new RuntimeException("uncaught");
+            Thread thread = new Thread(() -> {
+                throw error;
+            });
+            thread.start();
+            thread.join();
+            assertEquals(Collections.singletonList(error), received);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 }

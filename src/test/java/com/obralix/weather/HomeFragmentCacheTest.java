@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,6 +82,36 @@ public class HomeFragmentCacheTest extends AppTestBase {
         Robo.idleUntil(() -> DataCache.getInstance().get(A) != cachedA);
         assertTrue(((WeatherUpdate) DataCache.getInstance().get(A)).getTime() >= before);
         assertFalse(swipeA.isRefreshing());
+    }
+
+    @Test
+    public void switchingToAPlaceWithFreshWeatherDropsTheAnswerStillDueForTheOldOne() {
+        saveSettings(false);
+        Address a = place(A, 48.8667, 2.3333);
+        Address b = place(B, 35.6544, 139.7447);
+        Preference.addDataBase(context, a);
+        Preference.addDataBase(context, b);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = activity.getViewpager();
+        pager.setCurrentItem(1, false);
+        Robo.idleUntil(() -> DataCache.getInstance().get(A) != null && DataCache.getInstance().get(B) != null);
+
+        AtomicInteger finished = new AtomicInteger();
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                finished.incrementAndGet();
+            }
+        });
+        HomeFragment page = (HomeFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        ((WeatherUpdate) DataCache.getInstance().get(A)).setTime(System.currentTimeMillis() - FIVE_MINUTES - 10000);
+        page.reLoadData(a); // A is fetched again
+        Object cachedB = DataCache.getInstance().get(B);
+        page.reLoadData(b); // B is fresh, so nothing is fetched for it
+        Robo.idleUntil(() -> finished.get() == 1);
+        Robo.idleFor(100);
+        assertTrue(DataCache.getInstance().get(B) == cachedB);
+        assertEquals(B, ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertFalse(((SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     private static Address place(String name, double lat, double lng) {

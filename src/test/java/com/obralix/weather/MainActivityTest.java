@@ -4,7 +4,9 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -138,6 +140,21 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("F", text(page(0), R.id.tvTypeTemperature));
         assertOneOf(Long.parseLong(text(page(0), R.id.tvTemperature)),
                 j -> Math.round(current(j, "temperature")), ipBefore, ipAfter);
+    }
+
+    @Test
+    public void j2PullToRefreshWithoutNetworkLeavesTheLocationClickable() {
+        launch(false);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((HomeFragment) pages().getItem(0)).onRefresh();
+        assertTrue(activity.findViewById(R.id.llLocation).isClickable());
+        assertTrue(activity.findViewById(R.id.llTitleToolbar).isClickable());
+    }
+
+    @Test
+    public void j2UncaughtErrorsStillReachTheHandlerBefore() throws Exception {
+        saveSettings(false);
+        assertHandsOnUncaughtErrors(MainActivity.class);
     }
 
     @Test

@@ -80,4 +80,9 @@ public class MyLocationActivityTest extends AppTestBase {
         assertTrue(((HomeFragment) pages.getItem(1)).getAddress().isAdView());
         assertEquals(main.getString(R.string.txt_advertisement), title.getText().toString());
     }
+
+    @Test
+    public void uncaughtErrorsStillReachTheHandlerBefore() throws Exception {
+        assertHandsOnUncaughtErrors(MyLocationActivity.class);
+    }
 }

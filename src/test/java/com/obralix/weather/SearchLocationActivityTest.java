@@ -45,6 +45,11 @@ public class SearchLocationActivityTest extends AppTestBase {
         assertEquals(1, Preference.getAndress(context).size());
     }
 
+    @Test
+    public void uncaughtErrorsStillReachTheHandlerBefore() throws Exception {
+        assertHandsOnUncaughtErrors(SearchLocationActivity.class);
+    }
+
     /** Types the text, checks the listed rows against the server's answer and taps one. */
     private SearchLocationActivity searchAndTap(String text, List<Address> expected, int row) {
         SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();

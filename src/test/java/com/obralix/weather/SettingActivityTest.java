@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,5 +75,29 @@ public class SettingActivityTest extends AppTestBase {
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void alarmsWhoseHourHasPassedFirstFireTomorrow() {
+        TimeZone original = TimeZone.getDefault();
+        // A zone where it is now past 20:00, so 6:00, 12:00 and 18:00 have all passed today.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (20 - utcHour + 36) % 24 - 12)));
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            ((ToggleButton) activity.findViewById(R.id.tgNotifi_settings)).performClick();
+            long now = System.currentTimeMillis();
+            activity.findViewById(R.id.tvDone).performClick();
+            List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                    shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+            assertEquals(3, alarms.size());
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+                assertTrue(alarm.getTriggerAtMs() > now);
+                assertTrue(alarm.getTriggerAtMs() < now + AlarmManager.INTERVAL_DAY);
+            }
+        } finally {
+            TimeZone.setDefault(original);
+        }
     }
 }

@@ -17,7 +17,7 @@ import com.obralix.weather.network.TaskType;
 public class BaseActivity extends AppCompatActivity implements RequestCallback, Response.ErrorListener {
 
     /**
-     * Holds whichever screen last ran onCreate or onResume. It is never cleared.
+     * Holds whichever screen last ran onCreate or onResume, until that screen is destroyed.
      */
     private static BaseActivity instances;
     private boolean transitting = false;
@@ -46,6 +46,9 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instances == this) {
+            instances = null;
+        }
     }
 
     @Override

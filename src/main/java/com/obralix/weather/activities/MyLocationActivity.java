@@ -52,13 +52,17 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
 
         setContentView(R.layout.activity_history_location);
         // This replaces the handler for every thread in the process, not only for this screen.
-        // Uncaught errors are only logged.
+        // Uncaught errors are logged, then handed on to the handler that was in place.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
         {
             @Override
             public void uncaughtException( final Thread paramThread, final Throwable paramThrowable)
             {
                 Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(paramThread, paramThrowable);
+                }
             }
         });
         isCurrentLocationStateChanged = false;

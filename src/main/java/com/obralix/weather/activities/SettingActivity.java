@@ -150,12 +150,14 @@ public class SettingActivity extends BaseActivity {
         // saving again does not stack alarms.
         PendingIntent pendingIntent = PendingIntent.getService(SettingActivity.this, requesCode, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
-        // The trigger is today at the given hour. If that time has passed, the first alarm fires
-        // at once and then every 24 hours. Example: saving at 14:00 fires the 6:00 and 12:00
-        // alarms immediately.
+        // The trigger is today at the given hour, or tomorrow if that time has passed, then every
+        // 24 hours. Example: saving at 14:00 first fires the 6:00 and 12:00 alarms tomorrow.
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

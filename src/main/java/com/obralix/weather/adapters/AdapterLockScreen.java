@@ -555,12 +555,15 @@ public class AdapterLockScreen extends PagerAdapter implements UpdateTemperature
         PendingIntent pendingIntent = PendingIntent.getService(context, idNotif, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
-        // This sets today's date at the given hour. If that hour has already passed, the start
-        // time lies in the past and AlarmManager delivers the first alarm at once. The
-        // milliseconds of the current time are kept.
+        // This sets today's date at the given hour, or tomorrow's if that hour has already
+        // passed, so the first alarm never lies in the past. The milliseconds of the current time
+        // are kept.
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minus);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         long timeFirstNotif = calendar.getTimeInMillis();
 
         // 24 h × 60 min × 60 s × 1000 ms = 86400000 ms.

@@ -90,7 +90,7 @@ public class AdapterSlideHome extends PagerAdapter {
             }
         }else{
             ViewHolder holder = new ViewHolder();
-            assert i != 0;
+            assert position != 0;
             convertview = inflater.inflate(R.layout.item_home_right, view, false);
             holder.ivWeather =(ImageView) convertview.findViewById(R.id.iv_Weather);
             holder.tvDewPoint = (TextView) convertview.findViewById(R.id.tvDewPoint);

@@ -105,19 +105,20 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 // params.
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.native_ads_layout, parent, false);
                 viewholder.v = (ViewGroup) convertView.findViewById(R.id.ll_ads_container);
-                viewholder.v.removeAllViews();
-                // The object at an ad position must be a NativeExpressAdView, or this cast throws
-                // ClassCastException.
-                NativeExpressAdView nativeAdView = (NativeExpressAdView) getItem(position);
-                // A View can have only one parent. Adding an ad view still attached to an earlier
-                // row would throw IllegalStateException, so it is detached first.
-                if (nativeAdView.getParent() != null)
-                    ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
-                viewholder.v.addView(nativeAdView);
                 convertView.setTag(viewholder);
             } else {
                 viewholder = (Viewholder) convertView.getTag();
             }
+            // A recycled ad row drops the ad it showed for its earlier position.
+            viewholder.v.removeAllViews();
+            // The object at an ad position must be a NativeExpressAdView, or this cast throws
+            // ClassCastException.
+            NativeExpressAdView nativeAdView = (NativeExpressAdView) getItem(position);
+            // A View can have only one parent. Adding an ad view still attached to an earlier
+            // row would throw IllegalStateException, so it is detached first.
+            if (nativeAdView.getParent() != null)
+                ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
+            viewholder.v.addView(nativeAdView);
 
             // The ad container takes its background from the row before it. An ad row therefore
             // can never sit at position 0, because index -1 would throw.

@@ -104,6 +104,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private long longInMillis = 0;
     private Timer timer = new Timer();
     private GsonRequest pendingRequest;
+    private ViewTreeObserver.OnScrollChangedListener onScrollChangedListener;
 
     @Override
     public void onResume() {
@@ -161,6 +162,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -184,6 +186,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void reLoadData(Address address) {
 
         mAddress = address;
+        // An answer still due for the page's previous address must not land on the new one, and
+        // its spinner and location lock end with it.
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+            shouldUpdateCache = false;
+            swipeRefreshLayout.setRefreshing(false);
+            mainActivity.clickLocation(true);
+        }
 
         boolean isAddView = mAddress.isAdView();
 
@@ -281,10 +291,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             String url = "https://api.forecast.io/forecast/YOUR_FORECAST_API_KEY/" + sLatitude + "," + sLongitude;
 
             GsonRequest gsonRequest = new GsonRequest<>(Request.Method.GET, url, WeatherEntity.class, this, TaskType.WEATHER_REQUEST, this);
-            // An answer still due for the page's previous address must not land on the new one.
-            if (pendingRequest != null) {
-                pendingRequest.cancel();
-            }
             pendingRequest = gsonRequest;
             if (Utils.isNetworkConnected(getActivity())) {
 
@@ -306,12 +312,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onRefresh() {
-        // The spinner is stopped first; request turns it back on only when the network is up.
-        // clickLocation(false) is paired with clickLocation(true) in onSuccess, onFailure and
-        // onError.
+        // The spinner is stopped first; request turns it back on only when it sends a fetch.
+        // Only then is the location click disabled, paired with clickLocation(true) in onSuccess,
+        // onFailure and onError.
         swipeRefreshLayout.setRefreshing(false);
+        longInMillis = System.currentTimeMillis();
         request(true);
-        mainActivity.clickLocation(false);
+        shouldUpdateCache = true;
+        mainActivity.clickLocation(!swipeRefreshLayout.isRefreshing());
     }
 
     /**
@@ -603,8 +611,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         mainActivity.setBackGroundHomeWeather(Utils.getBackground(mCurrently.getIcon()));
 
-        // A View holds only one touch listener, so the next call replaces this one. From then on,
-        // every touch on the weather page asks SwipeRefreshLayout not to intercept.
+        // A View holds only one touch listener, so the next call replaces this one. Like the one set
+        // in init, it lets SwipeRefreshLayout intercept again on every touch.
         scrollWeather.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -617,15 +625,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         scrollWeather.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                swipeRefreshLayout.requestDisallowInterceptTouchEvent(true);
+                swipeRefreshLayout.requestDisallowInterceptTouchEvent(false);
 
                 return false;
             }
         });
 
-        // ViewTreeObserver keeps every listener added, so each call adds one more. All of them
-        // apply the same rule: pull-to-refresh only at scroll position 0.
-        scrollWeather.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // ViewTreeObserver keeps every listener added, so the one from the previous call is removed
+        // first. Like the one from init, it allows pull-to-refresh only at scroll position 0.
+        scrollWeather.getViewTreeObserver().removeOnScrollChangedListener(onScrollChangedListener);
+        onScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 int y = scrollWeather.getScrollY();
@@ -636,7 +645,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     swipeRefreshLayout.setEnabled(false);
                 }
             }
-        });
+        };
+        scrollWeather.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
     }
 
     /**

@@ -583,13 +583,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // This is today's date with only hour, minute and second set, so milliseconds carry over.
-        // For example, if enabled at 14:00, the 06:00 and 12:00 start times are already past and
-        // fire at once, then every INTERVAL_DAY.
+        // A start time already past moves to tomorrow. For example, if enabled at 14:00, the 06:00
+        // and 12:00 alarms first fire tomorrow, then every INTERVAL_DAY.
         Calendar calendar = Calendar.getInstance();
 
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
