@@ -75,6 +75,30 @@ public class WidgetsProviderTest extends AppTestBase {
         awaitPlace(second);
     }
 
+    @Test
+    public void refreshWithNoSavedPlaceKeepsTheNoLocationView() {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(WidgetsProvider.class, R.layout.widget_viewpager);
+        send("ACTION_REFRESH");
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.rl_no_location_widget).getVisibility());
+    }
+
+    @Test
+    public void nextAfterTheShownPlacesWereRemovedStartsAgainAtTheFirst() throws Exception {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        for (String name : new String[] {"Lisbon", "Vienna", "Tokyo"}) {
+            Preference.addDataBase(context, Places.find(name));
+        }
+        shadowOf(AppWidgetManager.getInstance(context)).createWidget(WidgetsProvider.class, R.layout.widget_viewpager);
+        send("ACTION_NEXT");
+        send("ACTION_NEXT");
+        Preference.removeDataBase(context, 2);
+        Preference.removeDataBase(context, 1);
+        send("ACTION_NEXT");
+        assertEquals(0, WeatherState.currentPosition);
+    }
+
     private void send(String action) {
         context.sendBroadcast(new Intent(ACTION + action).setComponent(new ComponentName(context, WidgetsProvider.class)));
         shadowOf(Looper.getMainLooper()).idle();

@@ -190,6 +190,11 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
                 }
             }
         }
+        // A null entry or one without geometry sends no request, so the fallback view restores
+        // the refresh icon here, likewise only outside onUpdate.
+        if (!dataLoaded && (currentAddress == null || currentAddress.getGeometry() == null || currentAddress.getGeometry().getLocation() == null)) {
+            showFallbackView(context);
+        }
     }
 
     private void updateWidget(Context context) {
@@ -223,12 +228,13 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
             views.setViewVisibility(R.id.iv_right, View.GONE);
         }
 
-        // One set of views is pushed to every widget of this provider.
-        appWidgetManager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), views);
+        // One set of views is merged into every widget of this provider.
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class)), views);
     }
 
     private void reloadWeather(Context context) {
-        loadWeather(context, WeatherState.currentPosition);
+        // A position past the end, left after addresses were removed, starts again at 0.
+        loadWeather(context, WeatherState.currentPosition < addresses.size() ? WeatherState.currentPosition : 0);
     }
 
     /**
@@ -246,7 +252,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class));
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
         views.setImageViewResource(R.id.iv_refresh, R.drawable.ic_refresh);
-        appWidgetManager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
     }
 
     @Override
@@ -272,11 +278,12 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
             showPreviousPage(context, views);
         }
 
-        if (action.equals("obralix.com.widgetsexample.intent.action.ACTION_REFRESH")) {
+        // Refresh is ignored too when there are no addresses.
+        if (action.equals("obralix.com.widgetsexample.intent.action.ACTION_REFRESH") && addresses.size() > 0) {
             // The animated icon is shown before the request. Success or the fallback view restores
             // ic_refresh.
             views.setImageViewResource(R.id.iv_refresh, R.drawable.ic_animation_refresh);
-            appWidgetManager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetsProvider.class)), views);
             reloadWeather(context);
         }
 
@@ -289,9 +296,9 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
         ComponentName componentName = new ComponentName(context, WidgetsProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int size = addresses.size();
-        // Wraps around. With 3 addresses, 0 becomes 2.
+        // Wraps around. With 3 addresses, 0 becomes 2, and a position past the end becomes 2.
         if (WeatherState.currentPosition > 0) {
-            WeatherState.currentPosition--;
+            WeatherState.currentPosition = Math.min(WeatherState.currentPosition, size) - 1;
         } else {
             if (WeatherState.currentPosition == 0) {
                 WeatherState.currentPosition = size - 1;
@@ -300,24 +307,24 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
         loadWeather(context, WeatherState.currentPosition);
         // The flipper moves in the same direction as the position, so the two stay in step.
         remoteViews.showPrevious(R.id.adapter_view_flipper);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 
     public void showNextPage(Context context, RemoteViews remoteViews) {
         ComponentName componentName = new ComponentName(context, WidgetsProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int size = addresses.size();
-        // Wraps around. With 3 addresses, 2 becomes 0.
+        // Wraps around. With 3 addresses, 2 or a position past the end becomes 0.
         if (WeatherState.currentPosition < size - 1) {
             WeatherState.currentPosition++;
         } else {
-            if (WeatherState.currentPosition == size - 1) {
+            if (WeatherState.currentPosition >= size - 1) {
                 WeatherState.currentPosition = 0;
             }
         }
         loadWeather(context, WeatherState.currentPosition);
         remoteViews.showNext(R.id.adapter_view_flipper);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 
 
@@ -349,7 +356,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
             }
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
             views.setImageViewResource(R.id.iv_refresh, R.drawable.ic_refresh);
-            appWidgetManager.updateAppWidget(new ComponentName(context, WidgetsProvider.class), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
         }
     }
 
