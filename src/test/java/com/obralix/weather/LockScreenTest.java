@@ -17,11 +17,14 @@ import com.obralix.weather.service.ServiceLockScreen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +69,27 @@ public class LockScreenTest extends AppTestBase {
         assertTrue(windows.getViews().contains(overlay));
         slide(bar, bar.getWidth(), y);
         assertFalse(windows.getViews().contains(overlay));
+    }
+
+    @Test
+    public void stoppedServiceLeavesNoOverlayWindow() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        List<View> before = new ArrayList<>(windows.getViews());
+        Robolectric.buildService(LockScreen.class).create().startCommand(0, 1).destroy();
+        assertEquals(before, windows.getViews());
+    }
+
+    @Test
+    public void overlayShowsOnTheNextStartOncePermissionIsGranted() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(false);
+        ServiceController<LockScreen> lock = Robolectric.buildService(LockScreen.class).create().startCommand(0, 1);
+        ShadowSettings.setCanDrawOverlays(true);
+        lock.startCommand(0, 2);
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.viewpager_lock_screen) != null));
     }
 
     /** Drags the thumb from the left end of the bar to x and lets go. */

@@ -64,11 +64,15 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
 
     /**
      * Runs again on every later start, such as each screen-off broadcast, so the data is
-     * refreshed. onCreate has already issued the first request.
+     * refreshed. onCreate has already issued the first request. An overlay that onCreate could
+     * not draw for lack of permission is drawn here once the permission is granted.
      */
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && view.getParent() == null && Settings.canDrawOverlays(this)) {
+            displayOverdraw();
+        }
         request();
     }
 
@@ -80,7 +84,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
 
     /**
      * On API 23 and later without overlay permission, this only opens the settings screen and
-     * draws nothing. The overlay appears on a later call, once permission is granted.
+     * draws nothing. The overlay appears on a later start (onStart), once permission is granted.
      */
     public void checkdrawPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//Nếu mà là android M thì check xem đã cấp quyền chưa
@@ -224,6 +228,10 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 }
             }
         }
+        // No request was sent, so nothing else turns the spinner off.
+        if (mAddress == null || mAddress.getGeometry() == null || mAddress.getGeometry().getLocation() == null || !Utils.isNetworkConnected(this)) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
@@ -306,6 +314,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         try {
             if (view != null && windowManager != null) {
                 windowManager.removeView(view);
+                windowManager.removeView(view2);
             }
         } catch (Exception e) {
             e.printStackTrace();
