@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.NotificationCompat;
 import android.widget.Toast;
 
@@ -99,7 +101,14 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                         BaseRequestQueue.getInstance().clearCache();
                         BaseRequestQueue.getInstance().addToRequestQueue(gsonRequest);
                     } else {
-                        Toast.makeText(this, getString(R.string.network), Toast.LENGTH_LONG).show();
+                        // Shown from the main looper: this worker thread's looper quits once
+                        // onHandleIntent returns, and the toast would be left on it.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(AlarmService.this, getString(R.string.network), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                 }
