@@ -186,9 +186,6 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     }
 
     private void request() {
-        //show progressbar
-        swipeRefreshLayout.setRefreshing(true);
-
         Type type = new TypeToken<Address>() {
         }.getType();
 
@@ -220,6 +217,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                     GsonRequest gsonRequest = new GsonRequest<>(Request.Method.GET, url, WeatherEntity.class, this, TaskType.LOCK_WEATHER, this);
                     //Add request to RequestQueue
                     if (Utils.isNetworkConnected(this)) {
+                        //show progressbar, only while a request is out
+                        swipeRefreshLayout.setRefreshing(true);
                         BaseRequestQueue.getInstance().clearCache();
                         BaseRequestQueue.getInstance().addToRequestQueue(gsonRequest);
                     } else {
@@ -227,10 +226,6 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                     }
                 }
             }
-        }
-        // No request was sent, so nothing else turns the spinner off.
-        if (mAddress == null || mAddress.getGeometry() == null || mAddress.getGeometry().getLocation() == null || !Utils.isNetworkConnected(this)) {
-            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
