@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: a daily alarm scheduled by the settings posts the saved place's current weather. */
+/** A daily alarm scheduled by the settings posts the saved place's current weather. */
 public class AlarmServiceTest extends AppTestBase {
 
     @Test

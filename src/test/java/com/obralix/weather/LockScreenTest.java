@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: screen off brings up the lock-screen overlay with the place's weather; a full slide unlocks. */
+/** Screen off brings up the lock-screen overlay with the place's weather; a full slide unlocks. */
 public class LockScreenTest extends AppTestBase {
 
     @Test

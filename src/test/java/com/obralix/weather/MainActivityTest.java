@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 home pages, J3 current place by IP, J4 full lists, J5 drawer, J11 exit dialog: all through MainActivity. */
+/** Home pages, current place by IP, full lists, drawer and exit dialog: all through MainActivity. */
 public class MainActivityTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AtomicInteger pending = new AtomicInteger();
@@ -93,7 +93,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j2HomePagesShowPlacesWeatherAndSwitchUnits() throws Exception {
+    public void homePagesShowPlacesWeatherAndSwitchUnits() throws Exception {
         JsonObject me = get("/me");
         JsonObject ipBefore = forecast(me.get("latitude").getAsDouble(), me.get("longitude").getAsDouble());
         JsonObject p1Before = forecast(place1);
@@ -143,7 +143,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j2PullToRefreshWithoutNetworkLeavesTheLocationClickable() {
+    public void pullToRefreshWithoutNetworkLeavesTheLocationClickable() {
         launch(false);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((HomeFragment) pages().getItem(0)).onRefresh();
@@ -152,13 +152,13 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j2UncaughtErrorsStillReachTheHandlerBefore() throws Exception {
+    public void uncaughtErrorsStillReachTheHandlerBefore() throws Exception {
         saveSettings(false);
         assertHandsOnUncaughtErrors(MainActivity.class);
     }
 
     @Test
-    public void j3CurrentPlaceFromIpIsStoredAndItsFailureLeavesSavedPlaces() throws Exception {
+    public void currentPlaceFromIpIsStoredAndItsFailureLeavesSavedPlaces() throws Exception {
         JsonObject me = get("/me");
         launch(true);
         String name = me.get("city").getAsString() + "," + me.get("country").getAsString();
@@ -189,7 +189,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j4MoreOpensFullListsWithAdRowsAndBackReturnsToPages() throws Exception {
+    public void moreOpensFullListsWithAdRowsAndBackReturnsToPages() throws Exception {
         JsonObject before = forecast(place1);
         launch(false);
         JsonObject after = forecast(place1);
@@ -231,7 +231,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j5DrawerTogglesLockScreenAndNotifications() {
+    public void drawerTogglesLockScreenAndNotifications() {
         launch(false);
         View drawer = MainActivity.mNavigationDrawerFragment.getView();
         View lock = drawer.findViewById(R.id.tg_lock_screen);
@@ -270,7 +270,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j11BackAtHomeAsksToExitAndYesFinishes() {
+    public void backAtHomeAsksToExitAndYesFinishes() {
         launch(false);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Robo.idleFor(100);

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: my places, opened from the home title; deleting a place rebuilds the home pages. */
+/** My places, opened from the home title; deleting a place rebuilds the home pages. */
 public class MyLocationActivityTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: place search lists the server's matches; a tap saves a new place once. */
+/** Place search lists the server's matches; a tap saves a new place once. */
 public class SearchLocationActivityTest extends AppTestBase {
 
     @Test

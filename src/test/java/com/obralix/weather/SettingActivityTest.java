@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: first-run settings. */
+/** First-run settings. */
 public class SettingActivityTest extends AppTestBase {
 
     @Test

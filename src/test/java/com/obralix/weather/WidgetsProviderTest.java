@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the home-screen widget shows the saved places' weather and pages over them. */
+/** The home-screen widget shows the saved places' weather and pages over them. */
 public class WidgetsProviderTest extends AppTestBase {
     private static final String ACTION = "obralix.com.widgetsexample.intent.action.";
     private final Context context = RuntimeEnvironment.getApplication();
