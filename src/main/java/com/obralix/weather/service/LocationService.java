@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.ResultReceiver;
 import android.support.v4.content.ContextCompat;
 
 import com.android.volley.Response;
@@ -69,7 +70,7 @@ public class LocationService extends Service implements Response.ErrorListener,
      * the request while it is set.
      */
     protected boolean pendingAddress = false;
-    private LocationService$AddressResultReceiver addressReceiver;
+    private AddressResultReceiver addressReceiver;
 
     /**
      * A provider change restarts the service, and onStartCommand then reconnects the client for a
@@ -330,7 +331,7 @@ public class LocationService extends Service implements Response.ErrorListener,
         context = this;
         // The Handler is created on the thread running onCreate, so address results are delivered
         // there.
-        addressReceiver = new LocationService$AddressResultReceiver(this, new Handler());
+        addressReceiver = new AddressResultReceiver(this, new Handler());
         buildClient();
 
         // Unregistered in onDestroy; the two calls must stay paired.
@@ -363,5 +364,53 @@ public class LocationService extends Service implements Response.ErrorListener,
         // Every start disconnects and reconnects the client, so each start asks for a fresh fix.
         startLocationClient();
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Receiver for data sent from FetchAddressIntentService.
+     */
+    static class AddressResultReceiver extends ResultReceiver {
+        /**
+         * Holds the service to read lastLocation and context, and to clear pendingAddress.
+         */
+        final LocationService service;
+
+        public AddressResultReceiver(LocationService location, Handler handler) {
+            super(handler);
+            this.service = location;
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            // Cleared first, whatever the outcome, so onConnected stops repeating the lookup.
+            service.pendingAddress = false;
+            // FetchAddressIntentService always sends a bundle, so resultData is read without a null
+            // check.
+            String addressOutput = resultData.getString("com.obralix.weather.RESULT_DATA_KEY");
+            // Results that arrive while the service has no location are dropped.
+            if (service.lastLocation != null) {
+                if (resultCode == 0) {
+                    // Code 0 with empty text, such as a short form built from two or fewer fragments,
+                    // falls back to the network lookup.
+                    if (addressOutput != null && !addressOutput.isEmpty()) {
+                        Address addressInfo = new Address();
+                        addressInfo.setFormatted_address(addressOutput);
+                        // Uses the service's current lastLocation, which may be newer than the
+                        // location that was geocoded.
+                        addressInfo.setGeometry(new Geometry(new com.obralix.weather.models.Location.Location(service.lastLocation.getLatitude(), service.lastLocation.getLongitude())));
+                        PreferenceHelper.saveObjectSPR(addressInfo, "KEY_OBJECT_ADDRESS", service.context);
+                        Intent broadcast = new Intent("com.droidteam.weather.location.service");
+                        service.sendBroadcast(broadcast);
+                    } else {
+                        // Request address from the network
+                        service.requestAddress(service.lastLocation.getLatitude(), service.lastLocation.getLongitude());
+                    }
+                } else {
+                    DebugLog.logMessage("ERROR: " + addressOutput);
+                    // Request address from the network
+                    service.requestAddress(service.lastLocation.getLatitude(), service.lastLocation.getLongitude());
+                }
+            }
+        }
     }
 }
