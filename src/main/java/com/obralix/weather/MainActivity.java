@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements
     private int backGroundHome;
     private Dialog dialogExitApp;
     private LinearLayout llTitleToolbar;
-    private boolean isClickIconLock = false;
+    private boolean isLockScreenOn = false;
     private Address address = new Address();
     private int tryToReloadAds = 0;
     private boolean isStateCurrentLocation;
@@ -149,10 +149,10 @@ public class MainActivity extends BaseActivity implements
         final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], throwable.getLocalizedMessage());
                 if (previousHandler != null) {
-                    previousHandler.uncaughtException(paramThread, paramThrowable);
+                    previousHandler.uncaughtException(thread, throwable);
                 }
             }
         });
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements
 
         // Navigation Drawer
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        View navigationDrawerFragment = (View) findViewById(R.id.navigation_drawer);
+        View navigationDrawerView = findViewById(R.id.navigation_drawer);
         rlOptionHome = (RelativeLayout) findViewById(R.id.rl_option_home);
         llTitleToolbar = (LinearLayout) findViewById(R.id.llTitleToolbar);
         ivBackGroundHome = (ImageView) findViewById(R.id.ivHome);
@@ -430,10 +430,10 @@ public class MainActivity extends BaseActivity implements
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int width = displaymetrics.widthPixels;
-        assert navigationDrawerFragment != null;
+        assert navigationDrawerView != null;
 
         // The drawer takes 80% of the screen width
-        navigationDrawerFragment.getLayoutParams().width = width * 8 / 10;
+        navigationDrawerView.getLayoutParams().width = width * 8 / 10;
 
         if (isCurrentLocation) {
             ivLocation.setVisibility(View.VISIBLE);
@@ -527,10 +527,10 @@ public class MainActivity extends BaseActivity implements
                 // The lock-screen setting is read fresh on each tap. When it is off, it is turned
                 // on at once. When it is on, the user is asked to confirm before it is turned off.
                 // A listener must already be registered through addLockHomeListener.
-                isClickIconLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
+                isLockScreenOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
                 Const.isCheckTgLockScreen = false;
 
-                if (!isClickIconLock) {
+                if (!isLockScreenOn) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
                     ivLockHome.setImageResource(R.drawable.ic_lock_home);
                     onStateLockScreenListener.onStateLock(true, "LOCK_HOME");
@@ -585,9 +585,9 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void stateIconLockHome() {
-        isClickIconLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
+        isLockScreenOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
 
-        if (isClickIconLock) {
+        if (isLockScreenOn) {
             ivLockHome.setImageResource(R.drawable.ic_lock_home);
         } else {
             ivLockHome.setImageResource(R.drawable.ic_unlock_home);
@@ -599,8 +599,8 @@ public class MainActivity extends BaseActivity implements
         llTitleToolbar.setClickable(value);
     }
 
-    public void changeToobarIcon(Drawable id) {
-        mToolbar.setNavigationIcon(id);
+    public void changeToobarIcon(Drawable icon) {
+        mToolbar.setNavigationIcon(icon);
     }
 
     public void setTitleToolbar(String title) {
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         for (int i = 0; i < arrAddress.size(); i++) {
-            HomeFragment.setRemoveLocation(arrAddress.get(i).getFormatted_address());
+            HomeFragment.addLocationsToRefresh(arrAddress.get(i).getFormatted_address());
         }
         addAdsToListAddress();
         adapterPagerWeather.notifyDataSetChanged();
@@ -774,7 +774,7 @@ public class MainActivity extends BaseActivity implements
         }
 
         for (int i = 0; i < arrAddress.size(); i++) {
-            HomeFragment.setRemoveLocation(arrAddress.get(i).getFormatted_address());
+            HomeFragment.addLocationsToRefresh(arrAddress.get(i).getFormatted_address());
         }
         addAdsToListAddress();
         adapterPagerWeather.notifyDataSetChanged();
@@ -797,26 +797,26 @@ public class MainActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailure(TaskType TAG, int statusCode, String message) {
-        super.onFailure(TAG, statusCode, message);
-        if (TAG.equals(TaskType.CURRENT_LOCATION_IP)) {
+    public void onFailure(TaskType task, int statusCode, String message) {
+        super.onFailure(task, statusCode, message);
+        if (task.equals(TaskType.CURRENT_LOCATION_IP)) {
             showSreenHomeCurrentLocationIPOff();
         }
     }
 
     @Override
-    public void onError(TaskType TAG, int statusCode, String message) {
-        super.onError(TAG, statusCode, message);
-        if (TAG.equals(TaskType.CURRENT_LOCATION_IP)) {
+    public void onError(TaskType task, int statusCode, String message) {
+        super.onError(task, statusCode, message);
+        if (task.equals(TaskType.CURRENT_LOCATION_IP)) {
             closeLoadingView();
             showSreenHomeCurrentLocationIPOff();
         }
     }
 
     @Override
-    public void onSuccess(TaskType TAG, String response) {
-        super.onSuccess(TAG, response);
-        if (TAG.equals(TaskType.CURRENT_LOCATION_IP)) {
+    public void onSuccess(TaskType task, String response) {
+        super.onSuccess(task, response);
+        if (task.equals(TaskType.CURRENT_LOCATION_IP)) {
             ivLocation.setVisibility(View.VISIBLE);
             // Rebuild order is current location at index 0, then the saved addresses, then the ad
             // entry last. The current location is also stored under KEY_OBJECT_ADDRESS so that a
@@ -839,9 +839,9 @@ public class MainActivity extends BaseActivity implements
             }
 
             // Runs before addAdsToListAddress(), so the ad entry is never passed to
-            // setRemoveLocation.
+            // addLocationsToRefresh.
             for (int i = 0; i < arrAddress.size(); i++) {
-                HomeFragment.setRemoveLocation(arrAddress.get(i).getFormatted_address());
+                HomeFragment.addLocationsToRefresh(arrAddress.get(i).getFormatted_address());
             }
             addAdsToListAddress();
             adapterPagerWeather.notifyDataSetChanged();
@@ -872,9 +872,9 @@ public class MainActivity extends BaseActivity implements
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
 
-            Type listType = (new TypeToken<LocationNetwork>() {
+            Type type = (new TypeToken<LocationNetwork>() {
             }.getType());
-            locationNetwork = gson.fromJson(jsonObject, listType);
+            locationNetwork = gson.fromJson(jsonObject, type);
         } catch (Exception e) {
             e.printStackTrace();
             locationNetwork = null;
@@ -883,12 +883,12 @@ public class MainActivity extends BaseActivity implements
         return locationNetwork;
     }
 
-    public void addFragment(Fragment fragment, Boolean bool) {
+    public void addFragment(Fragment fragment, Boolean addToBackStack) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // Adds on top of the current content without removing it.
         fragmentTransaction.add(R.id.container, fragment);
-        if (bool) {
+        if (addToBackStack) {
             fragmentTransaction.addToBackStack(null);
         } else {
             // The pop is queued before this commit, so it runs first and the new fragment ends up
@@ -898,7 +898,7 @@ public class MainActivity extends BaseActivity implements
         fragmentTransaction.commit();
     }
 
-    public void pushFragment(Fragment fragment, Boolean bool) {
+    public void pushFragment(Fragment fragment, Boolean addToBackStack) {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -907,7 +907,7 @@ public class MainActivity extends BaseActivity implements
         // to the previous screen.
         fragmentTransaction.replace(R.id.container, fragment);
 
-        if (bool) {
+        if (addToBackStack) {
             fragmentTransaction.addToBackStack(null);
         } else {
             clearBackStack();
@@ -1130,11 +1130,10 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * The flag is inverted: true makes the location row and title unclickable, and false makes
-     * them clickable.
+     * Passing true makes the location row and title unclickable, and false makes them clickable.
      */
-    public void enableTextTitle(boolean enable) {
-        if (enable) {
+    public void enableTextTitle(boolean disableClicks) {
+        if (disableClicks) {
             llLocation.setClickable(false);
             llTitleToolbar.setClickable(false);
         } else {

@@ -57,11 +57,11 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
         {
             @Override
-            public void uncaughtException( final Thread paramThread, final Throwable paramThrowable)
+            public void uncaughtException( final Thread thread, final Throwable throwable)
             {
-                Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+                Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], throwable.getLocalizedMessage());
                 if (previousHandler != null) {
-                    previousHandler.uncaughtException(paramThread, paramThrowable);
+                    previousHandler.uncaughtException(thread, throwable);
                 }
             }
         });

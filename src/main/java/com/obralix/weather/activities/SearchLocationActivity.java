@@ -52,11 +52,11 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
         {
             @Override
-            public void uncaughtException( final Thread paramThread, final Throwable paramThrowable)
+            public void uncaughtException( final Thread thread, final Throwable throwable)
             {
-                Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], paramThrowable.getLocalizedMessage());
+                Log.e("ERROR zzz: " + Thread.currentThread().getStackTrace()[2], throwable.getLocalizedMessage());
                 if (previousHandler != null) {
-                    previousHandler.uncaughtException(paramThread, paramThrowable);
+                    previousHandler.uncaughtException(thread, throwable);
                 }
             }
         });
@@ -109,19 +109,19 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
 
     }
 
-    private void autocompleteLocationRequest(String mNewText) {
+    private void autocompleteLocationRequest(String newText) {
 
         try {
-            String locationByLatLngUrl;
+            String searchUrl;
             // The query is encoded as UTF-8 so that spaces and non-ASCII names survive in the
             // query string. If encoding throws, no request is sent.
-            String cityName = URLEncoder.encode(mNewText, "UTF-8");
-            locationByLatLngUrl = "http://maps.googleapis.com/maps/api/geocode/json?address=" + cityName + "";
+            String cityName = URLEncoder.encode(newText, "UTF-8");
+            searchUrl = "http://maps.googleapis.com/maps/api/geocode/json?address=" + cityName + "";
 
-            GsonRequest address = new GsonRequest<ResultSearch>(Request.Method.GET, locationByLatLngUrl, ResultSearch.class, this, TaskType.LOCATION_REQUEST, this);
+            GsonRequest request = new GsonRequest<ResultSearch>(Request.Method.GET, searchUrl, ResultSearch.class, this, TaskType.LOCATION_REQUEST, this);
             // Without a network only a message is shown.
             if (Utils.isNetworkConnected(this))
-                BaseRequestQueue.getInstance().addToRequestQueue(address);
+                BaseRequestQueue.getInstance().addToRequestQueue(request);
             else
                 Toast.makeText(getContext(), getString(R.string.network), Toast.LENGTH_LONG).show();
         } catch (UnsupportedEncodingException e) {
@@ -158,13 +158,11 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
     private ResultSearch parseJsonResult(String response) {
         try {
             Gson gson = new Gson();
-            ResultSearch locations;
             JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
-            Type listData = new TypeToken<ResultSearch>() {
+            Type type = new TypeToken<ResultSearch>() {
 
             }.getType();
-            locations = gson.fromJson(jsonObject, listData);
-            return locations;
+            return gson.fromJson(jsonObject, type);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,8 +186,8 @@ public class SearchLocationActivity extends BaseActivity implements ItemClickLis
                     for (int i = 0; i < Preference.getAndress(this).size(); i++) {
                         Address address;
                         address = Preference.getAndress(this).get(i);
-                        boolean nullAddress = address.getFormatted_address() != null;
-                        if (arrSearchLocation.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) & nullAddress) {
+                        boolean hasFormattedAddress = address.getFormatted_address() != null;
+                        if (arrSearchLocation.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) & hasFormattedAddress) {
                             isExistAddress = true;
                             break;
                         }

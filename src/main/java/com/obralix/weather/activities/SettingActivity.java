@@ -165,12 +165,9 @@ public class SettingActivity extends BaseActivity {
         Intent notificationIntent = new Intent(SettingActivity.this, AlarmService.class);
         AlarmManager am = (AlarmManager) getContext().getSystemService(ALARM_SERVICE);
         // Alarms are matched by the same service Intent and request code that startANotif used.
-        PendingIntent intent = PendingIntent.getService(SettingActivity.this, 111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(intent);
-        PendingIntent intent1 = PendingIntent.getService(SettingActivity.this, 112, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(intent1);
-        PendingIntent intent2 = PendingIntent.getService(SettingActivity.this, 113, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(intent2);
+        am.cancel(PendingIntent.getService(SettingActivity.this, 111, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(SettingActivity.this, 112, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(SettingActivity.this, 113, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
 
