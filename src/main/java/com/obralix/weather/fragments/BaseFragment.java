@@ -69,12 +69,12 @@ public class BaseFragment extends Fragment implements OnBackPressListener, Reque
     }
 
     @Override
-    public void onSuccess(TaskType TAG, String respones) {
+    public void onSuccess(TaskType task, String respones) {
 
     }
 
     @Override
-    public void onProgress(TaskType TAG, long transfered, int progress) {
+    public void onProgress(TaskType task, long transfered, int progress) {
 
     }
 
@@ -83,12 +83,12 @@ public class BaseFragment extends Fragment implements OnBackPressListener, Reque
     }
 
     @Override
-    public void onFailure(TaskType TAG, int code, String msg) {
+    public void onFailure(TaskType task, int code, String msg) {
 
     }
 
     @Override
-    public void onError(TaskType TAG, int code, String msg) {
+    public void onError(TaskType task, int code, String msg) {
 
     }
 

@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Time stamped onto the cache entry in updateUI. It is taken before the request starts, so
      * cache age counts from the start of the fetch, not from when the response arrived.
      */
-    private long longInMillis = 0;
+    private long fetchStartMillis = 0;
     private Timer timer = new Timer();
     private GsonRequest pendingRequest;
     private ViewTreeObserver.OnScrollChangedListener onScrollChangedListener;
@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 llHomeWeather.setVisibility(View.VISIBLE);
                 llAdview.setVisibility(View.GONE);
 
-                longInMillis = System.currentTimeMillis();
+                fetchStartMillis = System.currentTimeMillis();
                 request(true);
                 // The response arrives through a later callback, so setting the flag after queuing
                 // still comes before updateUI runs.
@@ -173,9 +173,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Appends every given address without removing duplicates.
      */
-    public static void setRemoveLocation(String... location) {
-        for (int i = 0; i < location.length; i++) {
-            locationToRefresh.add(location[i]);
+    public static void addLocationsToRefresh(String... locations) {
+        for (int i = 0; i < locations.length; i++) {
+            locationToRefresh.add(locations[i]);
         }
     }
 
@@ -241,7 +241,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
 
-            longInMillis = System.currentTimeMillis();
+            fetchStartMillis = System.currentTimeMillis();
 
             if (weatherInDb != null) {
                 // Example: stored at 12:00:00 and read at 12:06:00, the difference is 360000 ms,
@@ -249,15 +249,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 long timeMillisDatabase = weatherInDb.getTime();
 
                 // Cached data older than five minutes is fetched again
-                if (longInMillis - timeMillisDatabase > 5 * 60 * 1000) {
+                if (fetchStartMillis - timeMillisDatabase > 5 * 60 * 1000) {
                     request(true);
                     shouldUpdateCache = true;
                 } else {
-                    String mTitle = mAddress.getFormatted_address();
-                    mainActivity.setTitleToolbar(mTitle);
+                    mainActivity.setTitleToolbar(mAddress.getFormatted_address());
                     // With a fresh cache entry, only the title and background change. The weather
                     // views keep their last content unless this address was queued through
-                    // setRemoveLocation.
+                    // addLocationsToRefresh.
                     mainActivity.setBackGroundHomeWeather(Utils.getBackground(weatherInDb.getWeatherData().getCurrently().getIcon()));
 
                     if (locationToRefresh.contains(mAddress.getFormatted_address())) {
@@ -281,8 +280,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void request(boolean isCheck) {
         if (mAddress != null && mAddress.getGeometry() != null && mAddress.getGeometry().getLocation() != null) {
-            String mTitle = mAddress.getFormatted_address();
-            mainActivity.setTitleToolbar(mTitle);
+            mainActivity.setTitleToolbar(mAddress.getFormatted_address());
 
             double sLongitude = mAddress.getGeometry().getLocation().getLng();
             double sLatitude = mAddress.getGeometry().getLocation().getLat();
@@ -316,7 +314,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Only then is the location click disabled, paired with clickLocation(true) in onSuccess,
         // onFailure and onError.
         swipeRefreshLayout.setRefreshing(false);
-        longInMillis = System.currentTimeMillis();
+        fetchStartMillis = System.currentTimeMillis();
         request(true);
         shouldUpdateCache = true;
         mainActivity.clickLocation(!swipeRefreshLayout.isRefreshing());
@@ -455,8 +453,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * The network callback for the weather request. The parsed entity goes straight to updateUI.
      */
     @Override
-    public void onSuccess(TaskType TAG, String respones) {
-        super.onSuccess(TAG, respones);
+    public void onSuccess(TaskType task, String respones) {
+        super.onSuccess(task, respones);
 
         weatherEntity = parseJsonData(respones);
 
@@ -478,9 +476,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         try {
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(reponse, JsonObject.class);
-            Type listData = new TypeToken<WeatherEntity>() {
+            Type type = new TypeToken<WeatherEntity>() {
             }.getType();
-            entity = gson.fromJson(jsonObject, listData);
+            entity = gson.fromJson(jsonObject, type);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,7 +504,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         WeatherUpdate weatherUpdate = new WeatherUpdate();
         weatherUpdate.setWeatherData(weatherEntity);
-        weatherUpdate.setTime(longInMillis);
+        weatherUpdate.setTime(fetchStartMillis);
         weatherUpdate.setLocation_name(mAddress.getFormatted_address());
 
         if (shouldUpdateCache) {
@@ -516,11 +514,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         // calendar is created with the fragment and never advanced. The date shown is the day at
         // that moment, in the location's time zone.
-        String mDate = Utils.getDayOfWeekStringForDetailWeather(calendar.getTimeInMillis(), mTimezone);
-        tvDate.setText(mDate);
+        tvDate.setText(Utils.getDayOfWeekStringForDetailWeather(calendar.getTimeInMillis(), mTimezone));
 
-        String mHour = Utils.getHourAndMutine(mCurrently.getTime(), mTimezone);
-        tvHour.setText(mHour);
+        tvHour.setText(Utils.getHourAndMutine(mCurrently.getTime(), mTimezone));
 
         tvSummary.setText(Utils.getTextWeather(mCurrently.getSummary(), getContext()));
 
@@ -704,8 +700,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onFailure(TaskType TAG, int code, String msg) {
-        super.onFailure(TAG, code, msg);
+    public void onFailure(TaskType task, int code, String msg) {
+        super.onFailure(task, code, msg);
         mainActivity.clickLocation(true);
         mainActivity.setBackGroundHomeWeather(R.drawable.bg1);
         swipeRefreshLayout.setRefreshing(false);
@@ -716,9 +712,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Acts only for the weather request. Errors from other task types are left to the base class.
      */
     @Override
-    public void onError(TaskType TAG, int code, String msg) {
-        super.onError(TAG, code, msg);
-        if (TAG.equals(TaskType.WEATHER_REQUEST)) {
+    public void onError(TaskType task, int code, String msg) {
+        super.onError(task, code, msg);
+        if (task.equals(TaskType.WEATHER_REQUEST)) {
             showToast(msg);
             mainActivity.clickLocation(true);
             mainActivity.setBackGroundHomeWeather(R.drawable.bg1);
@@ -805,33 +801,33 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         switch (view.getId()) {
 
             case R.id.ll_day:
-                WeatherListDayFragment weatherListDayFragment1 = new WeatherListDayFragment();
+                WeatherListDayFragment weatherListDayFragment = new WeatherListDayFragment();
 
-                Bundle b3 = new Bundle();
-                b3.putSerializable("KEY_DAY", arrDataDay);
-                b3.putString("KEY_TIMEZONE", mTimezone);
+                Bundle dayArgs = new Bundle();
+                dayArgs.putSerializable("KEY_DAY", arrDataDay);
+                dayArgs.putString("KEY_TIMEZONE", mTimezone);
 
-                weatherListDayFragment1.setArguments(b3);
+                weatherListDayFragment.setArguments(dayArgs);
 
                 mainActivity.enableTextTitle(true);
                 NavigationDrawerFragment.mDrawerLayout.setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-                mainActivity.pushFragment(weatherListDayFragment1, true);
+                mainActivity.pushFragment(weatherListDayFragment, true);
                 break;
             case R.id.ll_hour:
-                WeartherListHourFragment weartherListHourFragment1 = new WeartherListHourFragment();
+                WeartherListHourFragment weartherListHourFragment = new WeartherListHourFragment();
 
-                Bundle b4 = new Bundle();
-                b4.putSerializable("KEY_HOURLY", arrDataHour);
-                b4.putString("KEY_TIMEZONE", mTimezone);
-                weartherListHourFragment1.setArguments(b4);
+                Bundle hourArgs = new Bundle();
+                hourArgs.putSerializable("KEY_HOURLY", arrDataHour);
+                hourArgs.putString("KEY_TIMEZONE", mTimezone);
+                weartherListHourFragment.setArguments(hourArgs);
 
                 mainActivity.enableTextTitle(true);
                 NavigationDrawerFragment.mDrawerLayout.setDrawerLockMode(
                         DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-                mainActivity.pushFragment(weartherListHourFragment1, true);
+                mainActivity.pushFragment(weartherListHourFragment, true);
                 break;
         }
     }

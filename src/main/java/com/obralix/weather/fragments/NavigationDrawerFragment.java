@@ -179,7 +179,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         // This is read once per inflation, so the temperature and distance listeners save and
         // notify only if remembering was on when the view was built.
-        final boolean isSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
+        final boolean isRememberSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         if (notificationsUtils.isNotificationEnabled()) {
             tgNotifi.setClickable(true);
@@ -189,7 +189,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         // Initial states are set before any listener is attached, so loading them saves nothing
         // and starts no service or alarm.
-        if (isSettings) {
+        if (isRememberSettings) {
             tgTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", getActivity())));
             tgDistance.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DISTANCE", getActivity())));
             tgNotifi.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
@@ -204,7 +204,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         tgTemperature.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isSettings) {
+                if (isRememberSettings) {
                     if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_TEMPERATURE", "true", getActivity());
                     } else {
@@ -218,7 +218,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         tgDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isSettings) {
+                if (isRememberSettings) {
                     if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_DISTANCE", "true", getActivity());
                     } else {
@@ -415,11 +415,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     /**
      * Get intent của các app cần share
      */
-    private Intent getShareIntent(String type) {
+    private Intent getShareIntent(String appKeyword) {
         boolean found = false;
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
 
-        if (type.equals("gmail")) {
+        if (appKeyword.equals("gmail")) {
             share.setType("*/*");
         } else {
             share.setType("text/plain");
@@ -431,11 +431,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             for (ResolveInfo info : resInfo) {
                 // Only the first matching activity is used. setPackage then pins the intent to
                 // that app.
-                if (info.activityInfo.packageName.toLowerCase().contains(type) || info.activityInfo.name.toLowerCase().contains(type)) {
+                if (info.activityInfo.packageName.toLowerCase().contains(appKeyword) || info.activityInfo.name.toLowerCase().contains(appKeyword)) {
                     share.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
                     share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=com.obralix.weather");
 
-                    if (type.equals("gmail")) {
+                    if (appKeyword.equals("gmail")) {
                         share.putExtra(Intent.EXTRA_STREAM, Const.SHARE_IMG);
                     }
 
@@ -609,16 +609,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         // Cancelling matches on request code and intent, so these codes must stay equal to those
         // used in startNotification.
-        PendingIntent intent1 = PendingIntent.getService(getActivity(), 111,
-                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(intent1);
+        am.cancel(PendingIntent.getService(getActivity(), 111,
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
-        PendingIntent intent2 = PendingIntent.getService(getActivity(), 112,
-                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(intent2);
+        am.cancel(PendingIntent.getService(getActivity(), 112,
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
-        PendingIntent intent3 = PendingIntent.getService(getActivity(), 113,
-                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(intent3);
+        am.cancel(PendingIntent.getService(getActivity(), 113,
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 }
