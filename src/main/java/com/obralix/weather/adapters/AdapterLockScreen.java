@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -267,9 +268,9 @@ public class AdapterLockScreen extends PagerAdapter implements UpdateTemperature
             viewholder.tvHumidityLock.setText((Math.round(mCurrently.getHumidity() * 100)) + "%");
             // Precipitation is shown unrounded in inches whatever the distance setting.
             viewholder.tvPrecipitationLock.setText(mCurrently.getPrecipIntensity() + " in");
-            viewholder.tvSunriseLock.setText("" + Utils.getHourAndMutine(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime(), mTimezone));
+            viewholder.tvSunriseLock.setText("" + Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunriseTime(), mTimezone));
             viewholder.tvPressureLock.setText(Math.round(mCurrently.getPressure()) + " mbar");
-            viewholder.tvSunsetLock.setText("" + Utils.getHourAndMutine(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime(), mTimezone));
+            viewholder.tvSunsetLock.setText("" + Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunsetTime(), mTimezone));
             viewholder.tvDewPointLock.setText("" + Math.round(mCurrently.getDewPoint()));
             viewholder.tvWind.setText(Utils.windDirectionFromDegress(mCurrently.getWindBearing(), context));
 
@@ -344,9 +345,9 @@ public class AdapterLockScreen extends PagerAdapter implements UpdateTemperature
         viewholder.ivCameraLock = (ImageView) convertView.findViewById(R.id.iv_camera_lock);
         viewholder.tvAddressLock = (TextView) convertView.findViewById(R.id.tv_address_lock);
 
-        viewholder.ivUnLock = (UnlockBar) convertView.findViewById(R.id.iv_unlock);
-        viewholder.ivUnLock.setAnimationImage();
-        viewholder.ivUnLock.setOnUnlockListener(new UnlockBar.OnUnlockListener() {
+        viewholder.unlockBar = (UnlockBar) convertView.findViewById(R.id.iv_unlock);
+        viewholder.unlockBar.setAnimationImage();
+        viewholder.unlockBar.setOnUnlockListener(new UnlockBar.OnUnlockListener() {
             @Override
             public void onUnlock() {
                 onTouchEventLockScreen.onUnLock();
@@ -354,7 +355,7 @@ public class AdapterLockScreen extends PagerAdapter implements UpdateTemperature
         });
         // Returns false so the UnlockBar still receives the event for its own drag handling. The
         // listener only observes the touch.
-        viewholder.ivUnLock.setOnTouchListener(new View.OnTouchListener() {
+        viewholder.unlockBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 onTouchEventLockScreen.onTouch();
@@ -385,7 +386,7 @@ public class AdapterLockScreen extends PagerAdapter implements UpdateTemperature
             final String mDate = Utils.getDayOfWeekStringForDetailWeather(calendar.getTimeInMillis(), mTimezone);
             final String mHour = Utils.getHourAndMutine(mCurrently.getTime(), mTimezone);
 
-            viewholder.ivUnLock.setContentDescription("Gif");
+            viewholder.unlockBar.setContentDescription("Gif");
             viewholder.tvAddressLock.setText(textLocation);
             viewholder.tvTimeHourLock.setText(mHour);
             viewholder.tvTimeDayLock.setText(mDate);
@@ -439,7 +440,7 @@ public class AdapterLockScreen extends PagerAdapter implements UpdateTemperature
             viewholder.dialog = new Dialog(context);
             // A transparent window background, so only the inflated layout's own background is
             // drawn.
-            viewholder.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            viewholder.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.dialog_rename, null);
             // requestFeature must come before setContentView, or the window throws.
@@ -542,10 +543,10 @@ public class AdapterLockScreen extends PagerAdapter implements UpdateTemperature
     }
 
     /**
-     * Schedules one daily repeating alarm that starts AlarmService at hour:minus:second local
+     * Schedules one daily repeating alarm that starts AlarmService at hour:minute:second local
      * time, under request code idNotif.
      */
-    private void startANotif(int idNotif,int hour,int minus,int second) {
+    private void startANotif(int idNotif,int hour,int minute,int second) {
         Intent myIntent = new Intent(context, AlarmService.class);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Request codes 111, 112 and 113 are what tell the three alarms apart, because the intents
@@ -559,35 +560,32 @@ public class AdapterLockScreen extends PagerAdapter implements UpdateTemperature
         // passed, so the first alarm never lies in the past. The milliseconds of the current time
         // are kept.
         calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, minus);
+        calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         long timeFirstNotif = calendar.getTimeInMillis();
 
-        // 24 h × 60 min × 60 s × 1000 ms = 86400000 ms.
-        long oneDay = 86400000L;
-
         // Repeats every 24 hours from the first trigger. RTC_WAKEUP wakes the device, and the
         // trigger is wall-clock time. Since API 19, setRepeating is inexact, so delivery can drift
         // from the set hour.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeFirstNotif, oneDay, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeFirstNotif, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     private void cancelNotification() {
-        Intent intent1 = new Intent(context, AlarmService.class);
-        AlarmManager am1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Must match the request codes used in startNotification, or the alarm it made is left
         // running.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 111, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-        am1.cancel(pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntent);
 
-        PendingIntent pendingIntent1 = PendingIntent.getService(context, 112, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-        am1.cancel(pendingIntent1);
+        PendingIntent pendingIntent1 = PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntent1);
 
-        PendingIntent pendingIntent2 = PendingIntent.getService(context, 113, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-        am1.cancel(pendingIntent2);
+        PendingIntent pendingIntent2 = PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntent2);
 
     }
 
@@ -605,7 +603,7 @@ public class AdapterLockScreen extends PagerAdapter implements UpdateTemperature
         ImageView ivThumbnailLock, ivSettingLock, ivCameraLock, ivPrecipType,ivWeatherLock,ivRateLock,ivShareLock;
         NativeExpressAdView nativeAdViewLockDetails, nativeAdViewLockDetailsBotton, nativeAdViewLock;
         RecyclerView recyclerViewDay, recyclerViewHour, rvHourWeatherLock;
-        UnlockBar ivUnLock;
+        UnlockBar unlockBar;
         private Dialog dialog;
     }
 }

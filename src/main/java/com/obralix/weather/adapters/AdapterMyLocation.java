@@ -64,9 +64,7 @@ public class AdapterMyLocation extends RecyclerView.Adapter<AdapterMyLocation.Vi
     @Override
     public AdapterMyLocation.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_location, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     // Thay thể các nội dung a view (được gọi bởi layout  manager)

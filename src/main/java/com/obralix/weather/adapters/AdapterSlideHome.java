@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.obralix.weather.R;
 import com.obralix.weather.models.Weather.Currently;
-import com.obralix.weather.models.Weather.DataDay;
 import com.obralix.weather.models.Weather.WeatherEntity;
 import com.obralix.weather.utils.Utils;
 
@@ -57,14 +56,13 @@ public class AdapterSlideHome extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup view, int position) {
-        int i = 0;
+    public Object instantiateItem(ViewGroup container, int position) {
         View convertview;
         // Read again on every page creation, so both pages reflect the current weatherEntity.
         currently = weatherEntity.getCurrently();
         if(position == 0){
             ViewHolder holder = new ViewHolder();
-            convertview = inflater.inflate(R.layout.item_home_left, view, false);
+            convertview = inflater.inflate(R.layout.item_home_left, container, false);
             assert convertview != null;
             holder.ivWeather =(ImageView) convertview.findViewById(R.id.iv_Weather_Left);
             holder.tvHumidity = (TextView) convertview.findViewById(R.id.tvHumidity);
@@ -79,7 +77,7 @@ public class AdapterSlideHome extends PagerAdapter {
             holder.tvPrecipitation.setText(currently.getPrecipIntensity() + " in");
             // Reads the first daily entry, so the daily data must hold at least one item or this
             // throws.
-            holder.tvSunrise.setText(""+ Utils.getHourAndMutine(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime()
+            holder.tvSunrise.setText(""+ Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunriseTime()
                     , timezone));
             // True shows the value as received. False passes it through convertFtoC before
             // rounding.
@@ -91,7 +89,7 @@ public class AdapterSlideHome extends PagerAdapter {
         }else{
             ViewHolder holder = new ViewHolder();
             assert position != 0;
-            convertview = inflater.inflate(R.layout.item_home_right, view, false);
+            convertview = inflater.inflate(R.layout.item_home_right, container, false);
             holder.ivWeather =(ImageView) convertview.findViewById(R.id.iv_Weather);
             holder.tvDewPoint = (TextView) convertview.findViewById(R.id.tvDewPoint);
             holder.tvVisibility = (TextView) convertview.findViewById(R.id.tvVisibility);
@@ -100,7 +98,7 @@ public class AdapterSlideHome extends PagerAdapter {
 
             holder.ivWeather.setImageResource(Utils.getIconWeatherDay(currently.getIcon()));
             holder.tvPressure.setText(Math.round(currently.getPressure()) + " mbar");
-            holder.tvSunset.setText(""+Utils.getHourAndMutine(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime()
+            holder.tvSunset.setText(""+Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunsetTime()
                     , timezone));
             if(isStatusTemperature){
                 holder.tvDewPoint.setText(""+Math.round(currently.getDewPoint()));
@@ -115,7 +113,7 @@ public class AdapterSlideHome extends PagerAdapter {
                 holder.tvVisibility.setText(currently.getVisibility()+ " mi");
             }
         }
-        view.addView(convertview);
+        container.addView(convertview);
         return convertview;
     }
 

@@ -26,17 +26,17 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
     protected Context mContext;
     private ArrayList<DataDay> arrDataDay;
     private String mTimeZone;
-    private boolean isCheck;
+    private boolean isCheckTemperature;
     OnMenuClickListener onMenuClickListener;
     private OnMenuTouchListener onMenuTouchListener;
 
     public AdapterWeatherDay(Context context, ArrayList<DataDay> arrDataDay, String mTimezone,
-                             boolean isCheck,OnMenuClickListener onMenuClickListener
+                             boolean isCheckTemperature,OnMenuClickListener onMenuClickListener
             , OnMenuTouchListener onMenuTouchListener){
         this.mContext = context;
         this.arrDataDay = arrDataDay;
         this.mTimeZone = mTimezone;
-        this.isCheck = isCheck;
+        this.isCheckTemperature = isCheckTemperature;
         this.onMenuClickListener = onMenuClickListener;
         this.onMenuTouchListener = onMenuTouchListener;
     }
@@ -61,9 +61,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
     @Override
     public AdapterWeatherDay.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_day_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     // Thay thể các nội dung a view (được gọi bởi layout  manager)
@@ -74,14 +72,12 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
 
         // The date is formatted with mTimeZone, so it follows the timezone string passed to the
         // constructor.
-        String day = Utils.getDayAndMonth(mDataDay.getTime(), mTimeZone);
-
-        holder.tvDay.setText(day);
+        holder.tvDay.setText(Utils.getDayAndMonth(mDataDay.getTime(), mTimeZone));
         holder.ivIcon.setImageResource(Utils.getIconWeatherMin(mDataDay.getIcon()));
 
         // True shows min and max as received. False converts both through convertFtoC before
         // rounding, so the two labels always use the same scale.
-        if(isCheck){
+        if(isCheckTemperature){
             holder.tvMinTemperature.setText(""+ Math.round(mDataDay.getTemperatureMin()));
             holder.tvMaxTemperature.setText(""+ Math.round(mDataDay.getTemperatureMax()));
         }else{

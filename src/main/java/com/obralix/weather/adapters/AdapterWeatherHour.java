@@ -65,9 +65,7 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
     @Override
     public AdapterWeatherHour.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hour_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(itemView);
-
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     // Thay thể các nội dung a view (được gọi bởi layout  manager)
@@ -76,8 +74,7 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
         // lấy một phần tử từ dataset với vị trí tương ứng.
         final DataHour mDataHourly = arrData.get(position);
         // The time label is formatted with mTimeZone, the timezone given to the constructor.
-        String hour = Utils.getHourAndMutine(mDataHourly.getTime(), mTimeZone);
-        holder.tvHour.setText(hour);
+        holder.tvHour.setText(Utils.getHourAndMutine(mDataHourly.getTime(), mTimeZone));
 
         holder.ivIconHourly.setImageResource(Utils.getIconWeatherMin(mDataHourly.getIcon()));
         // True shows the temperature as received. False passes it through convertFtoC, and either

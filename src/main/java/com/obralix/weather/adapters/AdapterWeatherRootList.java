@@ -28,14 +28,14 @@ public class AdapterWeatherRootList extends BaseAdapter {
     private Context mContext;
     private ArrayList<Object> arrHourly, arrDay;
     private String mTimeZone, sTAG;
-    private boolean isDistance, isCheck;
+    private boolean isDistance, isCheckTemperature;
 
     public AdapterWeatherRootList(Context context,
                                   ArrayList<Object> arrHourly,
                                   ArrayList<Object> arrDay,
                                   String mTimezone,
                                   String sTAG,
-                                  boolean isCheck,
+                                  boolean isCheckTemperature,
                                   boolean isDistance) {
         super();
         this.mContext = context;
@@ -43,7 +43,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
         this.arrDay = arrDay;
         this.mTimeZone = mTimezone;
         this.sTAG = sTAG;
-        this.isCheck = isCheck;
+        this.isCheckTemperature = isCheckTemperature;
         this.isDistance = isDistance;
 
     }
@@ -104,13 +104,13 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 // Passing the parent without attaching lets the ad layout keep its root layout
                 // params.
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.native_ads_layout, parent, false);
-                viewholder.v = (ViewGroup) convertView.findViewById(R.id.ll_ads_container);
+                viewholder.adsContainer = (ViewGroup) convertView.findViewById(R.id.ll_ads_container);
                 convertView.setTag(viewholder);
             } else {
                 viewholder = (Viewholder) convertView.getTag();
             }
             // A recycled ad row drops the ad it showed for its earlier position.
-            viewholder.v.removeAllViews();
+            viewholder.adsContainer.removeAllViews();
             // The object at an ad position must be a NativeExpressAdView, or this cast throws
             // ClassCastException.
             NativeExpressAdView nativeAdView = (NativeExpressAdView) getItem(position);
@@ -118,16 +118,16 @@ public class AdapterWeatherRootList extends BaseAdapter {
             // row would throw IllegalStateException, so it is detached first.
             if (nativeAdView.getParent() != null)
                 ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
-            viewholder.v.addView(nativeAdView);
+            viewholder.adsContainer.addView(nativeAdView);
 
             // The ad container takes its background from the row before it. An ad row therefore
             // can never sit at position 0, because index -1 would throw.
             if (sTAG.equals(Const.TAG_WeartherListHourFragment)) {
                 DataHour dataHour = (DataHour) arrHourly.get(position - 1);
-                viewholder.v.setBackgroundResource(Utils.getBackGroundItemDetailsWeather(dataHour.getIcon()));
+                viewholder.adsContainer.setBackgroundResource(Utils.getBackGroundItemDetailsWeather(dataHour.getIcon()));
             } else {
                 DataDay dataDay = (DataDay) arrDay.get(position - 1);
-                viewholder.v.setBackgroundResource(Utils.getBackGroundItemDetailsWeather(dataDay.getIcon()));
+                viewholder.adsContainer.setBackgroundResource(Utils.getBackGroundItemDetailsWeather(dataDay.getIcon()));
             }
 
         } else {
@@ -175,9 +175,9 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 viewholder.llTemperature.setVisibility(View.VISIBLE);
                 viewholder.llMinMaxTemperature.setVisibility(View.GONE);
 
-                // Temperatures from the model are treated as Fahrenheit. With isCheck they are
+                // Temperatures from the model are treated as Fahrenheit. With isCheckTemperature they are
                 // shown as they are; otherwise they pass through convertFtoC first.
-                if (isCheck) {
+                if (isCheckTemperature) {
                     viewholder.tvDewPoit.setText(Math.round(dataHour.getDewPoint()) + "");
                     viewholder.tvWillChill.setText(Math.round(dataHour.getApparentTemperature()) + "");
                     viewholder.tvTemperature.setText(Math.round(dataHour.getTemperature()) + "");
@@ -219,7 +219,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 viewholder.llMinMaxTemperature.setVisibility(View.VISIBLE);
                 convertView.setBackgroundResource(Utils.getBackGroundItemDetailsWeather(dataDay.getIcon()));
 
-                if (isCheck) {
+                if (isCheckTemperature) {
                     // In the daily view the wind-chill field shows the day's maximum apparent
                     // temperature.
                     viewholder.tvWillChill.setText(Math.round(dataDay.getApparentTemperatureMax()) + "");
@@ -267,7 +267,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
         ImageView ivWeather;
         LinearLayout llTemperature, llMinMaxTemperature;
         // ad container for native ad rows
-        ViewGroup v;
+        ViewGroup adsContainer;
     }
 
 }

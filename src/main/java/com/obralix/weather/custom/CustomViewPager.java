@@ -74,7 +74,7 @@ public class CustomViewPager extends ViewPager {
     }
 
 
-    public void setPagingEnabled(boolean b) {
-        pagingEnabled = b;
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
     }
 }
