@@ -122,10 +122,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onSuccess(TaskType TAG, String respones) {
+    public void onSuccess(TaskType task, String respones) {
         // Only NOTIFI_WEATHER responses are handled. The error callbacks are empty, so a failed
         // fetch posts nothing.
-        if (TAG.equals(TaskType.NOTIFI_WEATHER)) {
+        if (task.equals(TaskType.NOTIFI_WEATHER)) {
             weatherEntity = parseJsonData(respones);
             setupNotification();
         }
@@ -136,33 +136,33 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      */
     private WeatherEntity parseJsonData(String reponse) {
         Gson gson = null;
-        Type listData;
-        WeatherEntity list = null;
+        Type type;
+        WeatherEntity entity = null;
 
         try {
             gson = new Gson();
             JsonObject jsonObject = gson.fromJson(reponse, JsonObject.class);
-            listData = new TypeToken<WeatherEntity>() {
+            type = new TypeToken<WeatherEntity>() {
             }.getType();
-            list = gson.fromJson(jsonObject, listData);
+            entity = gson.fromJson(jsonObject, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return list;
+        return entity;
     }
 
     @Override
-    public void onProgress(TaskType TAG, long transfered, int progress) {
-
-    }
-
-    @Override
-    public void onFailure(TaskType taskType, int i, String s) {
+    public void onProgress(TaskType task, long transfered, int progress) {
 
     }
 
     @Override
-    public void onError(TaskType TAG, int code, String msg) {
+    public void onFailure(TaskType task, int errorCode, String message) {
+
+    }
+
+    @Override
+    public void onError(TaskType task, int code, String msg) {
 
     }
 }

@@ -121,15 +121,15 @@ public class FetchAddressIntentService extends IntentService {
                         short_address.add(addressFragments.get(addressFragments.size() - 1));
                     }
 
-                    String length = TextUtils.join(", ", addressFragments);
-                    String length2 = TextUtils.join(", ", short_address);
+                    String fullAddress = TextUtils.join(", ", addressFragments);
+                    String shortAddress = TextUtils.join(", ", short_address);
 
                     // Sent before saving. If savePlace throws, the outer catch sends a second
                     // result from the saved place.
                     if (!WeatherUtils.isFullAddressEnabled(this)) {
-                        sendResult(0, length2);
+                        sendResult(0, shortAddress);
                     } else {
-                        sendResult(0, length);
+                        sendResult(0, fullAddress);
                     }
 
                     // Caches both names under the rounded coordinates so deliverLocationAddress
@@ -137,8 +137,8 @@ public class FetchAddressIntentService extends IntentService {
                     GeoPlace place = new GeoPlace();
                     place.latitude = df.format(location.getLatitude());
                     place.longitude = df.format(location.getLongitude());
-                    place.full_address_name = length;
-                    place.short_address_name = length2;
+                    place.full_address_name = fullAddress;
+                    place.short_address_name = shortAddress;
 
                     GeoPlaceHelper.savePlace(this, place);
                 }

@@ -96,9 +96,9 @@ public class LocationService extends Service implements Response.ErrorListener,
         try {
             JsonObject jsonObject = new Gson().fromJson(response, JsonObject.class);
 
-            Type listType = new TypeToken<CurrentLocation>() {
+            Type type = new TypeToken<CurrentLocation>() {
             }.getType();
-            currentLocation = new Gson().fromJson(jsonObject, listType);
+            currentLocation = new Gson().fromJson(jsonObject, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,9 +375,9 @@ public class LocationService extends Service implements Response.ErrorListener,
          */
         final LocationService service;
 
-        public AddressResultReceiver(LocationService location, Handler handler) {
+        public AddressResultReceiver(LocationService service, Handler handler) {
             super(handler);
-            this.service = location;
+            this.service = service;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
@@ -51,7 +52,7 @@ import java.lang.reflect.Type;
 public class LockScreen extends Service implements Response.ErrorListener, RequestCallback, OnMenuClickListener, AdapterLockScreen.OpenListener, OnTouchEventLockScreen {
 
 
-    private View view, view2;
+    private View view, emptyOverlayView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ViewPager viewPager;
     private Address mAddress = new Address();
@@ -111,10 +112,10 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 PixelFormat.TRANSLUCENT
         );
 
-        params.screenOrientation = 7;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
 
         WindowManager wm = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
-        wm.addView(view2, params);
+        wm.addView(emptyOverlayView, params);
 
         // A full-screen alert window holds the inflated layout. NOT_TOUCH_MODAL passes touches
         // outside it to the windows behind, and WATCH_OUTSIDE_TOUCH still reports them as
@@ -134,7 +135,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         // init looks up children. init must run before request, which uses swipeRefreshLayout.
         context = this;
         notificationsUtils = new NotificationUtils(context);
-        view2 = new View(this);
+        emptyOverlayView = new View(this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = layoutInflater.inflate(R.layout.activity_lock_screen, null);
@@ -145,9 +146,9 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         request();
         // API 11 to 13 can only hide the status bar. API 14 and later use the layout and
         // navigation flags for a full-screen look.
-        if (android.os.Build.VERSION.SDK_INT >= 11 && android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-        } else if (android.os.Build.VERSION.SDK_INT >= 14) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -309,7 +310,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         try {
             if (view != null && windowManager != null) {
                 windowManager.removeView(view);
-                windowManager.removeView(view2);
+                windowManager.removeView(emptyOverlayView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,10 +325,9 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     }
 
     @Override
-    public void onSuccess(TaskType TAG, String response) {
-        if (TAG.equals(TaskType.LOCK_WEATHER)) {
-            WeatherEntity weatherEntity = parseJsonData(response);
-            upDateUI(weatherEntity);
+    public void onSuccess(TaskType task, String response) {
+        if (task.equals(TaskType.LOCK_WEATHER)) {
+            upDateUI(parseJsonData(response));
             swipeRefreshLayout.setRefreshing(false);
         }
 
@@ -357,35 +357,35 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      */
     private WeatherEntity parseJsonData(String reponse) {
         Gson gson = null;
-        Type listData;
-        WeatherEntity list = null;
+        Type type;
+        WeatherEntity weatherEntity = null;
 
         try {
             gson = new Gson();
             JsonObject jsonObject = gson.fromJson(reponse, JsonObject.class);
-            listData = new TypeToken<WeatherEntity>() {
+            type = new TypeToken<WeatherEntity>() {
             }.getType();
-            list = gson.fromJson(jsonObject, listData);
+            weatherEntity = gson.fromJson(jsonObject, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return list;
+        return weatherEntity;
     }
 
 
     @Override
-    public void onProgress(TaskType TAG, long transfered, int progress) {
+    public void onProgress(TaskType task, long transfered, int progress) {
         // Progress also clears the spinner, so it can stop before the data arrives.
         swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onFailure(TaskType taskType, int i, String s) {
+    public void onFailure(TaskType taskType, int code, String msg) {
         swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onError(TaskType TAG, int code, String msg) {
+    public void onError(TaskType task, int code, String msg) {
         swipeRefreshLayout.setRefreshing(false);
     }
 

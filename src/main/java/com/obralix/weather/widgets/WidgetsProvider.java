@@ -69,23 +69,23 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
 
         Log.e(getClass().getSimpleName(), "onUpdate: ");
         for (int i = 0; i < appWidgetIds.length; i++) {
-            Intent intent1 = new Intent(context, WidgetService.class);
-            intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+            Intent serviceIntent = new Intent(context, WidgetService.class);
+            serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             // Putting the intent's own URI in the data keeps the intents for different widgets
             // from comparing equal, because extras are ignored in that comparison.
-            intent1.setData(Uri.parse(intent1.toUri(Intent.URI_INTENT_SCHEME)));
+            serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_viewpager);
 
-            remoteViews.setRemoteAdapter(R.id.adapter_view_flipper, intent1);
+            remoteViews.setRemoteAdapter(R.id.adapter_view_flipper, serviceIntent);
 
             // Request code 0 and one action per button make every widget share the same three
             // broadcast intents.
             PendingIntent nextPendingIntent = createPendingIntent(context, "obralix.com.widgetsexample.intent.action.ACTION_NEXT");
-            PendingIntent previewPendingIntent = createPendingIntent(context, "obralix.com.widgetsexample.intent.action.ACTION_PREVIEW");
+            PendingIntent previousPendingIntent = createPendingIntent(context, "obralix.com.widgetsexample.intent.action.ACTION_PREVIEW");
             PendingIntent refreshPendingIntent = createPendingIntent(context, "obralix.com.widgetsexample.intent.action.ACTION_REFRESH");
             remoteViews.setOnClickPendingIntent(R.id.iv_right, nextPendingIntent);
-            remoteViews.setOnClickPendingIntent(R.id.iv_left, previewPendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.iv_left, previousPendingIntent);
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh, refreshPendingIntent);
             // Counts the current-location entry, when enabled, plus the saved addresses.
             int size = addresses.size();
