@@ -72,10 +72,10 @@ public class Preference {
         if (settings.contains(WEATHER_LIST)) {
             String jsonAndress = settings.getString(WEATHER_LIST, null);
             Gson gson = new Gson();
-            Address[] alarmItems = gson.fromJson(jsonAndress,
+            Address[] addresses = gson.fromJson(jsonAndress,
                     Address[].class);
 
-            arrayAndres = Arrays.asList(alarmItems);
+            arrayAndres = Arrays.asList(addresses);
 
             // Arrays.asList is fixed-size. Copying lets callers add or remove, and makes the
             // ArrayList cast succeed.

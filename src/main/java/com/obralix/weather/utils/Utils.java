@@ -169,13 +169,13 @@ public class Utils{
         boolean willDisplay = false;
         SimpleDateFormat sdf;
         Date date;
-        long decileMiliSecond;
+        long fromMillis;
         try {
             sdf = new SimpleDateFormat("dd/MM/yyyy");
             date = sdf.parse(willDisplayAdsDate);
 
-            decileMiliSecond = date.getTime();
-            if (System.currentTimeMillis() >= decileMiliSecond) {
+            fromMillis = date.getTime();
+            if (System.currentTimeMillis() >= fromMillis) {
                 willDisplay = true;
             } else {
                 willDisplay = false;
@@ -410,16 +410,14 @@ public class Utils{
      * Dividing by miles per km: 10 mi / 0.62137 gives about 16.09 km.
      */
     public static double convertMitoKm(double fMi) {
-        double fKm = fMi / 0.62137;
-        return fKm;
+        return fMi / 0.62137;
     }
 
     /**
      * 212 °F gives (212 - 32) / 1.8 = 100 °C.
      */
     public static double convertFtoC(double fTemp) {
-        double fCel = (fTemp - 32.0) / 1.8;
-        return fCel;
+        return (fTemp - 32.0) / 1.8;
     }
 
     public static String getHourAndMutine(long timeStamp, String strTimeZone){
@@ -447,8 +445,7 @@ public class Utils{
         sdf.setTimeZone(TimeZone.getTimeZone(strTimeZone));
         // Unlike the neighbouring helpers, timeStamp is formatted as is, so callers must pass
         // milliseconds.
-        String strDate = sdf.format(timeStamp);
-        return strDate;
+        return sdf.format(timeStamp);
     }
 
     public static String getDayOfWeekString(long timeStamp, String strTimeZone, Context mContext) {
@@ -512,31 +509,30 @@ public class Utils{
         // direction, so 350° gives 361.25 / 22.5 = 16, and 16 % 16 = 0 is north. 100° gives index
         // 4 (east). The bearing must be non-negative in practice: the int cast truncates toward
         // zero, and below -11.25 the index becomes negative.
-        int number = (int)((windBearing + 11.25) / 22.5);
-        return directions[(number % directions.length)];
+        int sectorIndex = (int)((windBearing + 11.25) / 22.5);
+        return directions[(sectorIndex % directions.length)];
     }
 
     public static void setFontsFromAsset(TextView tv) {
-        Typeface typeface = Typeface.SANS_SERIF;
-        tv.setTypeface(typeface);
+        tv.setTypeface(Typeface.SANS_SERIF);
     }
 
     /**
      * Returns null if parsing throws, so callers must handle null.
      */
     public static CurrentLocation parseJson(String strJson) {
-        CurrentLocation list = null;
+        CurrentLocation currentLocation = null;
         try {
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(strJson, JsonObject.class);
-            Type listData = new TypeToken<CurrentLocation>() {
+            Type type = new TypeToken<CurrentLocation>() {
             }.getType();
-            list = gson.fromJson(jsonObject, listData);
+            currentLocation = gson.fromJson(jsonObject, type);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return list;
+        return currentLocation;
     }
 
     public static String getAddressString(final double LAT, final double LONG, Context activity) {
@@ -652,10 +648,10 @@ public class Utils{
         context.startActivity(chooserIntent);
     }
 
-    public static Intent getShareIntent(String type, Context context) {
+    public static Intent getShareIntent(String appKeyword, Context context) {
         boolean found = false;
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
-        if (type.equals("gmail")) {
+        if (appKeyword.equals("gmail")) {
             // Gmail gets a wildcard type so the same intent can also carry the image stream added
             // below.
             share.setType("*/*");
@@ -668,20 +664,19 @@ public class Utils{
             for (ResolveInfo info : resInfo) {
                 // Matches by lowercase substring of the package or activity name, and the first
                 // match wins.
-                if (info.activityInfo.packageName.toLowerCase().contains(type) ||
-                        info.activityInfo.name.toLowerCase().contains(type)) {
+                if (info.activityInfo.packageName.toLowerCase().contains(appKeyword) ||
+                        info.activityInfo.name.toLowerCase().contains(appKeyword)) {
                     share.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
                     share.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + "com.obralix.weather");
-                    if (type.equals("gmail")) {
+                    if (appKeyword.equals("gmail")) {
                         share.putExtra(Intent.EXTRA_STREAM, Const.SHARE_IMG);
                     }
-                    String pkg = info.activityInfo.packageName;
-                    share.setPackage(pkg);
+                    share.setPackage(info.activityInfo.packageName);
                     found = true;
                     break;
                 }
             }
-            // Returns null when no installed activity matches the type, so callers must skip it.
+            // Returns null when no installed activity matches appKeyword, so callers must skip it.
             if (!found) {
                 return null;
             }
