@@ -43,7 +43,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
     private RemoteViews views;
     private Context context;
     private List<Address> addresses = new ArrayList<>();
-    private boolean dataLoaded;
+    private boolean fromOnUpdate;
     private Address currentAddress;
     private String formattedAddress;
 
@@ -63,7 +63,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
         this.appWidgetIds = appWidgetIds;
         // This is set only here. For other broadcasts it stays false, so network and request
         // failures show the fallback view only outside onUpdate.
-        dataLoaded = true;
+        fromOnUpdate = true;
         loadAddresses(context);
         RemoteViews remoteViews;
 
@@ -184,7 +184,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
                 } else {
                     Toast.makeText(context, context.getString(R.string.network), Toast.LENGTH_LONG).show();
                     // When called from onUpdate, only the toast is shown.
-                    if (!dataLoaded) {
+                    if (!fromOnUpdate) {
                         showFallbackView(context);
                     }
                 }
@@ -192,7 +192,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
         }
         // A null entry or one without geometry sends no request, so the fallback view restores
         // the refresh icon here, likewise only outside onUpdate.
-        if (!dataLoaded && (currentAddress == null || currentAddress.getGeometry() == null || currentAddress.getGeometry().getLocation() == null)) {
+        if (!fromOnUpdate && (currentAddress == null || currentAddress.getGeometry() == null || currentAddress.getGeometry().getLocation() == null)) {
             showFallbackView(context);
         }
     }
@@ -331,7 +331,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
     @Override
     public void onRequestError(RequestType requestType, int status, String message) {
         // Shown only outside onUpdate, matching the offline path in loadWeather.
-        if (requestType.equals(RequestType.WIDGET_WEATHER) && !dataLoaded) {
+        if (requestType.equals(RequestType.WIDGET_WEATHER) && !fromOnUpdate) {
             showFallbackView(context);
         }
     }
@@ -362,7 +362,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        if (!dataLoaded) {
+        if (!fromOnUpdate) {
             showFallbackView(context);
         }
     }
