@@ -175,8 +175,8 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 viewholder.llTemperature.setVisibility(View.VISIBLE);
                 viewholder.llMinMaxTemperature.setVisibility(View.GONE);
 
-                // Temperatures from the model are treated as Fahrenheit. With isCheckTemperature they are
-                // shown as they are; otherwise they pass through convertFtoC first.
+                // Temperatures from the model are treated as Fahrenheit. With isCheckTemperature
+                // they are shown as they are; otherwise they pass through convertFtoC first.
                 if (isCheckTemperature) {
                     viewholder.tvDewPoit.setText(Math.round(dataHour.getDewPoint()) + "");
                     viewholder.tvWillChill.setText(Math.round(dataHour.getApparentTemperature()) + "");

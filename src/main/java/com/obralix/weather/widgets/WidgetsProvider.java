@@ -188,11 +188,12 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
                         showFallbackView(context);
                     }
                 }
+                return;
             }
         }
         // A null entry or one without geometry sends no request, so the fallback view restores
         // the refresh icon here, likewise only outside onUpdate.
-        if (!fromOnUpdate && (currentAddress == null || currentAddress.getGeometry() == null || currentAddress.getGeometry().getLocation() == null)) {
+        if (!fromOnUpdate) {
             showFallbackView(context);
         }
     }
